@@ -84,6 +84,8 @@ public class ysprMgr
 
 			tempDir = svParm.getPrTempDir();
 			outDir = svParm.getPrOutDir();
+			prDataDir = svParm.getPrDataDir();
+			prOutDir = svParm.getPrOutDir();
 			// Re-init clears the tracked prints and restarts file numbering at prdata1.
 			printfd.clear();
 			prc = new ysprProc();
