@@ -150,7 +150,7 @@ public class ysscRscc {
 
       // 既存資源情報に被要求資源有りか、排他モードが一致しないか
       // チェック -- REQアゲイン
-      if (j < _maxRsc && jStatus != 1) iStatus = 9;
+      if (jStatus == 9) iStatus = 9;
 
       i++;
 
