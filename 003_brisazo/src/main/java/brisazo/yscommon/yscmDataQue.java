@@ -55,7 +55,7 @@ public class yscmDataQue {
 			if (!_term && _que.isEmpty())
 				wait(WAITMS);
 		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			// 取消・時間切れの割込みが残っていても、ここで消費して次の待ちに進む
 		}
 		if (_term)
 			return null;
