@@ -1,0 +1,68 @@
+package brisazo.sample1.test;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+public class ysStartStopTest {
+
+	// <種類>_<名前>（ysTestSvr.ports と同じ順）
+	static final String[] svrs = { "onsvr_ns", "onsvr_on1", "rbsvr_rb1", "scsvr_sc1", "rbexe_a1", "scexe_a1" };
+
+	@AfterClass
+	public static void stop() throws Exception { ysTestSvr.stopAll(); }
+
+	static boolean await(BooleanSupplier c, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!c.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(300);
+		}
+		return true;
+	}
+
+	static boolean noStartProc() {
+		return ProcessHandle.allProcesses()
+			.noneMatch(h -> h.info().commandLine().orElse("").contains("brisazo.yscnsvr.yscnStart"));
+	}
+
+	// ジョブ1：yscnMain で全種類を起動（ログに activated、ポートが開く）し、-p で全停止（ポートが閉じ、プロセスが終わる）
+	@Test
+	public void startStopAll() throws Exception {
+		long t0 = System.currentTimeMillis() - 2000;
+		ysTestSvr.startAll();
+		for (int i = 0; i < svrs.length; i++) {
+			File log = new File("work/log/logsv/" + svrs[i] + "/" + svrs[i].substring(6) + "log.log");
+			assertTrue(svrs[i] + " log is old", log.lastModified() >= t0);
+			String txt = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+			assertTrue(svrs[i], txt.matches("(?s).*portNo\\(" + ysTestSvr.ports[i] + "\\) ?activated.*"));
+		}
+		ysTestSvr.stopAll();
+		assertTrue("ports still open", ysTestSvr.waitPorts(false, 1));
+		assertTrue("yscnStart still running", await(ysStartStopTest::noStartProc, 30));
+	}
+
+	// ジョブ1：yscnStart で on1 だけを起動し、yscnStop（オンラインサーバ定義）で止める
+	@Test
+	public void startStopOne() throws Exception {
+		ProcessBuilder pb = new ProcessBuilder("java", "brisazo.yscnsvr.yscnStart", "-sonsvr", "-f" + ysTestSvr.sysDef, "-non1");
+		pb.environment().put("CLASSPATH",
+			System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+		pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+		Process p = pb.start();
+		try {
+			assertTrue("on1 did not start", await(() -> ysTestSvr.portOpen(17002), 30));
+			assertEquals(0, ysTestSvr.run("brisazo.yscnsvr.yscnStop", "-sonsvr", "-fconf/onsvrdef.txt", "-non1"));
+			assertTrue("port still open", await(() -> !ysTestSvr.portOpen(17002), 30));
+			assertTrue("yscnStart still running", p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+		} finally {
+			p.destroyForcibly();
+		}
+	}
+}
