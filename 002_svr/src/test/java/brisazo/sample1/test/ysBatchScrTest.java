@@ -45,11 +45,11 @@ public class ysBatchScrTest {
 
 	// 行が status 以上になるまで待ち（最大60秒）"status:code" を返す
 	static String waitRow(boolean rb, int id, char st) throws Exception {
-		String sql = rb ? "SELECT status,code FROM tbyscsrbsub WHERE svrname='rb1' AND jobid=" + id
-			: "SELECT status,code FROM tbyscsscsub WHERE svrname='sc1' AND scrid=" + id;
+		String sql = rb ? "SELECT status,code FROM tbyscsrbsub WHERE svrname='rb1' AND jobid=?"
+			: "SELECT status,code FROM tbyscsscsub WHERE svrname='sc1' AND scrid=?";
 		String r = null;
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			try (ResultSet rs = db.createStatement().executeQuery(sql)) {
+			try (ResultSet rs = ysTestSvr.sql(db, sql, id)) {
 				if (rs.next()) r = rs.getString(1) + ":" + rs.getInt(2);
 			}
 			if (r != null && r.charAt(0) >= st) break;
@@ -152,7 +152,7 @@ public class ysBatchScrTest {
 		int now = scr("ysapScFunc", 0, 0, tscr.getName(), "00:00", "00:00", "0").getScrid();
 		assertEquals("2:0", waitRow(false, now, '2'));
 		assertEquals("0:0", waitRow(false, late, '0'));
-		db.createStatement().executeUpdate("DELETE FROM tbyscsscsub WHERE svrname='sc1' AND scrid=" + late);
+		ysTestSvr.sql(db, "DELETE FROM tbyscsscsub WHERE svrname='sc1' AND scrid=?", late);
 	}
 
 	// 実行中のスクリプトを ysapScFunc oper 3 で取消すと code 333（wait 中と exec 中）

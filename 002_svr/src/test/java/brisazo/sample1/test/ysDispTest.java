@@ -19,9 +19,7 @@ public class ysDispTest {
 		File dir = Files.createTempDirectory("ysdisp").toFile();
 		File inst = new File(dir, "yscsinst.txt");
 		if (rec.length > 0) Files.write(inst.toPath(), Arrays.asList(rec));
-		ProcessBuilder pb = new ProcessBuilder("java", "brisazo.yscnsvr.yscnDisp").directory(dir).redirectErrorStream(true);
-		pb.environment().put("CLASSPATH",
-			System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+		ProcessBuilder pb = ysTestSvr.java("brisazo.yscnsvr.yscnDisp").directory(dir);
 		pb.environment().put("LC_ALL", "C.UTF-8");
 		Process p = pb.start();
 		p.getOutputStream().write('\n');

@@ -37,8 +37,7 @@ public class ysOnlineTest {
 	public static void stop() throws Exception {
 		try (Connection c = ysTestSvr.db()) {
 			for (String t : new String[] { "tbyscsuser", "tbyscslogin" })
-				c.createStatement().executeUpdate("DELETE FROM " + t + " WHERE division IN ('" + D4 + "','" + D5
-					+ "') OR (division='" + DIV + "' AND userid='" + S + "')");
+				ysTestSvr.sql(c, "DELETE FROM " + t + " WHERE division IN (?,?) OR (division=? AND userid=?)", D4, D5, DIV, S);
 		} finally {
 			ysTestSvr.stopAll();
 		}
@@ -159,7 +158,7 @@ public class ysOnlineTest {
 		d = (ysadDbData) dba(svr, " update tbyscsuser SET value=42" + w + " AND userid='b'", 0);
 		assertEquals(0, d.getResult());
 		try (Connection c = ysTestSvr.db()) {
-			ResultSet rs = c.createStatement().executeQuery("SELECT value FROM tbyscsuser" + w + " AND userid='b'");
+			ResultSet rs = ysTestSvr.sql(c, "SELECT value FROM tbyscsuser WHERE division=? AND userid='b'", D5);
 			assertTrue(rs.next());
 			assertEquals(42, rs.getInt(1));
 		}
@@ -238,8 +237,7 @@ public class ysOnlineTest {
 		int rows = 0;
 		try (Connection c = ysTestSvr.db()) {
 			// ログインの division/userid が次の取引に渡って行に入る
-			ResultSet rs = c.createStatement().executeQuery(
-				"SELECT dataid, tranid, txfile FROM tbysprdata WHERE division='" + DIV + "' AND userid='" + S + "'");
+			ResultSet rs = ysTestSvr.sql(c, "SELECT dataid, tranid, txfile FROM tbysprdata WHERE division=? AND userid=?", DIV, S);
 			while (rs.next()) {
 				rows++;
 				File tx = new File("work/prout", rs.getString(2) + rs.getString(3) + ".tex");
@@ -252,8 +250,7 @@ public class ysOnlineTest {
 				assertEquals(-11, ((ysadcmResp) svr.execute("ysapPrProc", r)).getResult());	// 行なし
 			}
 			assertTrue(rows > 0);
-			assertFalse(c.createStatement().executeQuery(
-				"SELECT 1 FROM tbysprdata WHERE userid='" + S + "'").next());
+			assertFalse(ysTestSvr.sql(c, "SELECT 1 FROM tbysprdata WHERE userid=?", S).next());
 		}
 		assertTrue(tex.toString(), tex.indexOf("userid   " + S) >= 0);
 		assertTrue(tex.indexOf("\\begin{document}") >= 0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -17,15 +16,6 @@ public class ysStartStopTest {
 
 	@AfterClass
 	public static void stop() throws Exception { ysTestSvr.stopAll(); }
-
-	static boolean await(BooleanSupplier c, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!c.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) return false;
-			Thread.sleep(300);
-		}
-		return true;
-	}
 
 	static boolean noStartProc() {
 		return ProcessHandle.allProcesses()
@@ -45,21 +35,18 @@ public class ysStartStopTest {
 		}
 		ysTestSvr.stopAll();
 		assertTrue("ports still open", ysTestSvr.waitPorts(false, 1));
-		assertTrue("yscnStart still running", await(ysStartStopTest::noStartProc, 30));
+		assertTrue("yscnStart still running", ysTestSvr.await(ysStartStopTest::noStartProc, 30));
 	}
 
 	// ジョブ1：yscnStart で on1 だけを起動し、yscnStop（オンラインサーバ定義）で止める
 	@Test
 	public void startStopOne() throws Exception {
-		ProcessBuilder pb = new ProcessBuilder("java", "brisazo.yscnsvr.yscnStart", "-sonsvr", "-f" + ysTestSvr.sysDef, "-non1");
-		pb.environment().put("CLASSPATH",
-			System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-		pb.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
-		Process p = pb.start();
+		Process p = ysTestSvr.java("brisazo.yscnsvr.yscnStart", "-sonsvr", "-f" + ysTestSvr.sysDef, "-non1")
+			.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try {
-			assertTrue("on1 did not start", await(() -> ysTestSvr.portOpen(17002), 30));
+			assertTrue("on1 did not start", ysTestSvr.await(() -> ysTestSvr.portOpen(17002), 30));
 			assertEquals(0, ysTestSvr.run("brisazo.yscnsvr.yscnStop", "-sonsvr", "-fconf/onsvrdef.txt", "-non1"));
-			assertTrue("port still open", await(() -> !ysTestSvr.portOpen(17002), 30));
+			assertTrue("port still open", ysTestSvr.await(() -> !ysTestSvr.portOpen(17002), 30));
 			assertTrue("yscnStart still running", p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
 		} finally {
 			p.destroyForcibly();

@@ -5,9 +5,12 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import brisazo.yscommon.yscminParm;
 import brisazo.ysoncli.yscliMgr;
@@ -25,18 +28,21 @@ public class ysTestSvr {
 	public static final String[] kinds = { "onsvr", "rbsvr", "scsvr", "rbexe", "scexe" };
 	public static final int[] ports = { 17001, 17002, 17011, 17031, 17021, 17041 };
 
-	// java <args> を別プロセスで実行し、終了コードを返す（CLASSPATH はテストのクラスパス）
-	public static int run(String... args) throws Exception {
+	// java <args> のプロセス（CLASSPATH はテストのクラスパス、出力はまとめる）
+	public static ProcessBuilder java(String... args) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add("java");
 		for (String a : args) cmd.add(a);
-		ProcessBuilder pb = new ProcessBuilder(cmd);
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 		pb.environment().put("CLASSPATH",
 			System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-		pb.redirectErrorStream(true);
-		pb.redirectOutput(new File("work/test_run.txt"));
+		return pb;
+	}
+
+	// java <args> を別プロセスで実行し、終了コードを返す
+	public static int run(String... args) throws Exception {
 		new File("work").mkdirs();
-		Process p = pb.start();
+		Process p = java(args).redirectOutput(new File("work/test_run.txt")).start();
 		if (!p.waitFor(60, TimeUnit.SECONDS)) { p.destroyForcibly(); return -999; }
 		return p.exitValue();
 	}
@@ -52,14 +58,21 @@ public class ysTestSvr {
 
 	// 全ポートが open (up=true) / closed (up=false) になるまで待つ
 	public static boolean waitPorts(boolean up, int seconds) throws Exception {
+		return await(() -> {
+			for (int p : ports)
+				if (portOpen(p) != up) return false;
+			return true;
+		}, seconds);
+	}
+
+	// 条件が成り立つまで待つ（最大 seconds 秒）
+	public static boolean await(BooleanSupplier c, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (System.currentTimeMillis() < end) {
-			boolean all = true;
-			for (int p : ports) all &= (portOpen(p) == up);
-			if (all) return true;
+		while (!c.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
 			Thread.sleep(300);
 		}
-		return false;
+		return true;
 	}
 
 	public static void startAll() throws Exception {
@@ -87,5 +100,12 @@ public class ysTestSvr {
 		yscminParm prm = new yscminParm();
 		prm.init(sysDef);
 		return DriverManager.getConnection(prm.getValue("dburl"), prm.getValue("dbuser"), prm.getValue("dbpassword"));
+	}
+
+	// 値をパラメータで渡す SQL（SELECT は結果、更新系は null）
+	public static ResultSet sql(Connection c, String sql, Object... values) throws Exception {
+		PreparedStatement ps = c.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+		return ps.execute() ? ps.getResultSet() : null;
 	}
 }
