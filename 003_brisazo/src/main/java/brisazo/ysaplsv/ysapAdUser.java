@@ -46,6 +46,7 @@ public class ysapAdUser implements ysexIntface {
                 // ユーザデータがない場合
                 sv.putLog("obj(ysadUser) null", -999);
                 fret = -10;
+                us = new ysadUser();    // 結果を返す応答データ
             } else if (addUser(sv, us) != 0) {
                 // ユーザデータの登録に失敗した場合
                 fret = -11;

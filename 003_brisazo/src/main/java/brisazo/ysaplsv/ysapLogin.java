@@ -49,6 +49,7 @@ public class ysapLogin implements ysexIntface {
                 // データベースユーザデータがない場合
                 fret = -10;
                 sv.logError("obj(ysadLogin) null", fret);
+                in = new ysadLogin();    // 結果を返す応答データ
             } else if (checkPasswd(sv, in) != 0) {
                 // パスワードが異なる場合
                 fret = -11;

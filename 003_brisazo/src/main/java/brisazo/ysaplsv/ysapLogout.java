@@ -48,6 +48,7 @@ public class ysapLogout implements ysexIntface {
             if (in == null) {
                 fret = -10;
                 sv.logError("obj(ysadLogin) null", fret);
+                in = new ysadLogin();    // 結果を返す応答データ
             } else if (logoutDB(sv, in) != 0) {
                 fret = -11;
             }
