@@ -3,6 +3,7 @@ package brisazo.ysaplsv;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import brisazo.ysapldata.ysadFile;
 import brisazo.ysexec.ysexIntface;
@@ -89,6 +90,10 @@ public class ysapFilex implements ysexIntface {
             // remotePath/fltemp/ファイル を作業用に作成
             path = new File(fdup.remotePath, "fltemp");
             file = new File(path, fdup.remoteFile);
+            // ファイル名が remotePath（作業用は fltemp）の外を指す場合
+            if (!inFolder(path, file) || !inFolder(new File(fdup.remotePath, ""), new File(fdup.remotePath, fdup.remoteFile))) {
+                return -1;
+            }
             // 最初のデータの場合
             if (fdup.procSize == 0) {
                 // dir
@@ -110,7 +115,9 @@ public class ysapFilex implements ysexIntface {
                 // delete
                 newfile.delete();
                 // 上げ終了
-                file.renameTo(newfile);
+                if (file.renameTo(newfile) == false) {
+                    retcode = -1;
+                }
             }
             fout = null;
             path = null;
@@ -140,7 +147,7 @@ public class ysapFilex implements ysexIntface {
             // Read File
             file = new File(fdup.remotePath, fdup.remoteFile);
 
-            if (file.canRead() == false) {
+            if (inFolder(new File(fdup.remotePath, ""), file) == false || file.canRead() == false) {
                 sv.putLog("ysapFilex: can't read() file(" + fdup.remotePath + "," + fdup.remoteFile + ")", 200);
                 fddn.result = -2;
                 fddn.endFlag = 1;
@@ -181,6 +188,16 @@ public class ysapFilex implements ysexIntface {
         }
         // 正常で0を、異常で-1をretcodeに書き込む。
         return retcode;
+    }
+
+    /**
+     * ファイルがフォルダの中にあるか
+     * @param dir フォルダ
+     * @param file ファイル
+     * @return 中にあれば true
+     */
+    private boolean inFolder(File dir, File file) throws IOException {
+        return file.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath());
     }
 
     /**
