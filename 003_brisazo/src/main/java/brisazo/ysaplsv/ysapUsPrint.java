@@ -208,7 +208,7 @@ public class ysapUsPrint implements ysexIntface {
 	    	prfd.close() ;
 		}
 	    
-		if( i < 25 ) {
+		if( retcode == 0 && i < 25 ) {
 			// 印字完了のメッセージを返す
 			retcode = 1 ;
 		}
