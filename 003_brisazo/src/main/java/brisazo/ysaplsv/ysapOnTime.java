@@ -55,7 +55,7 @@ public class ysapOnTime implements ysexIntface {
 
             // 応答データ
             sv.setObject(1, rspdata);
-            sv.logTrace("execute() end", reqdata.getValue());
+            sv.logTrace("execute() end", rspdata.getValue());
 
         } catch (Exception e) {
             retcode = -9;

@@ -42,6 +42,8 @@ public class ysapRbFunc implements ysexIntface {
  	    if( rbReq == null ) {
 		retcode = -1 ;
 		sv.logError( "要求データなし",retcode ) ;
+		rbResp = new ysadrbResp() ;
+		rbResp.setResult( retcode ) ;
 	    } else {
 		// 0:ジョブ投入
 		if( rbReq.getOper() == 0 ) {

@@ -41,6 +41,8 @@ public class ysapScFunc implements ysexIntface {
  	    	if( scReq == null ) {
 				retcode = -1 ;
 				sv.logError( "要求データなし",retcode ) ;
+				scResp = new ysadscResp() ;
+				scResp.setResult( retcode ) ;
 		    } else {
 				
 				// スクリプト投入
