@@ -111,7 +111,7 @@ public class ysapDbAccess implements ysexIntface {
             data = new ysadDbData(1);
             data.setResult(-1);
             sv.logError("sql string null", -1);
-        } else if (sqlstr.substring(0, 6).toUpperCase().equals("SELECT")) {
+        } else if (sqlstr.toUpperCase().startsWith("SELECT")) {
             // 1 データを取得する
             res = sv.dbQuery(sqlstr);
 
