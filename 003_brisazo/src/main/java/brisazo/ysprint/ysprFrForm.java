@@ -27,6 +27,7 @@ public class ysprFrForm
 	 *  @param	txBwtr	output file
 	 *  @return return code
 	 *   				0: normal end
+	 *   				-1 to -3: an include failed
 	 *   				-9: program error during process
 	 */
 	public int procFreeForm(
@@ -46,7 +47,7 @@ public class ysprFrForm
 			svr = sv;
 			svr.logTrace("ysprFrForm:procFreeForm() begin", -999);
 			// Template lines are copied as they are until EOF. A failed include stops the copy at
-			// that line.
+			// that line, and its status is returned.
 			while ( status == 0 ) {
 				if ( (instr=tmBrdr.readLine()) == null ) {
 					/**********************
@@ -77,6 +78,7 @@ public class ysprFrForm
 					txBwtr.newLine();
 				}
 			}
+			if ( status < 0 ) retcode = status;
 		} catch ( Exception e ) {
 			retcode = -9;
 			svr.logError("ysprFrForm:procFreeForm() exception!", retcode);
