@@ -131,8 +131,7 @@ public class ysprMgr
 			data.setSection(section);
 			data.setUserid(userid);
 			// select database for prt parameter
-			selectDb(prt);
-			if(propen(prt) != 0){
+			if(selectDb(prt) != 0 || propen(prt) != 0){
 				prt = null;
 			}
 			else{
@@ -223,8 +222,8 @@ public class ysprMgr
 					}
 				}
 			}
-			// print content size.
-			retcode = i;
+			// print content size, unless a print failed.
+			if ( retcode == 0 ) retcode = i;
 		} catch ( Exception e ) {
 			sv.logError("ysprMgr:setupPrintData() exception", -999);
 			retcode = -9;
