@@ -133,7 +133,8 @@ public class ysprProc {
     String str = null;        // 作業データ
     try {
       while(status == 0) {
-        // 入力編集データレコード読み込み
+        // 入力編集データレコード読み込み(制御文以外の行は読み戻す)
+        dtBrdr.mark(8192);
         if ((instr = dtBrdr.readLine()) == null) {
           // 入力編集データレコードEOF
           status = -1;
@@ -158,6 +159,8 @@ public class ysprProc {
                 }
                 status = 1;
               } else {
+                // 書式指定行なし：この行は後の処理で読む
+                dtBrdr.reset();
                 // 繰り返し開始の指定
                 if ((pos = instr.indexOf("<=begin ")) >= 0) {
                   status = 1;
@@ -211,12 +214,12 @@ public class ysprProc {
         tmFile = new File(tempPath,tmFileName + ".prtm");
 
         tmRdr = new FileReader(tmFile);
+        // ファイルのBuffered化(出力ファイル作成失敗時もtermProcで閉じる)
+        tmBrdr = new BufferedReader(tmRdr);
         status = 30;
         txFile = new File(outPath, txFileName);
         txWtr = new FileWriter(txFile);
         status = 40;
-        // ファイルのBuffered化
-        tmBrdr = new BufferedReader(tmRdr);
         txBwtr = new BufferedWriter(txWtr);
       }
     } catch (Exception e) {
@@ -230,10 +233,7 @@ public class ysprProc {
   // 終了処理
   private void termProc() {
     try {
-      if (txBwtr != null) {
-        txBwtr.close();
-        txBwtr = null;
-      }
+      // 入力を先に閉じる(出力のclose失敗で入力が開いたまま残らない)
       if (tmBrdr != null) {
         tmBrdr.close();
         tmBrdr = null;
@@ -241,6 +241,10 @@ public class ysprProc {
       if (dtBrdr != null) {
         dtBrdr.close();
         dtBrdr = null;
+      }
+      if (txBwtr != null) {
+        txBwtr.close();
+        txBwtr = null;
       }
       tmFile = null;
       txFile = null;
