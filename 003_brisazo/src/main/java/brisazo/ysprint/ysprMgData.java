@@ -95,8 +95,10 @@ public class ysprMgData {
 				msg = rcd.TeXline.substring(rcd.startindx, rcd.endindx+1) + " : " + value; 
 				// replace keyword mark in line
 				rcd.TeXline.replace(rcd.startindx, rcd.endindx+1, value);
-				// The placeholder spans startindx through endindx inclusive. The indices are not
-				// moved afterwards, so each record takes one value.
+				// The placeholder spans startindx through endindx inclusive. Once it is replaced,
+				// endindx 0 marks it as gone, so each record takes one value and a repeated key
+				// is skipped.
+				rcd.endindx = 0;
 				rcd.updateFlag = true;
 				retcode = 1;
 			}
