@@ -321,8 +321,16 @@ public class ysexCont {
 				//---------------------------------------------------------
 				// call initialize method of	application
 				//---------------------------------------------------------
-				if( prgInst.init(sv) != 0) retcode = -2;
-				else retcode = prgInst.execute(sv);
+				try {
+					if( prgInst.init(sv) != 0) retcode = -2;
+					else retcode = prgInst.execute(sv);
+				} catch (Throwable e) {
+					// A program that throws ends with -9 like an error return, so term, clearJinf
+					// and the cancel/timeout override still follow.
+					e.printStackTrace();
+					retcode = -9;
+					sv._lg.putLog(pgmMsg + " exception!",retcode);
+				}
 
 				//---------------------------------------------------------
 				// call terminate method of	application
@@ -346,10 +354,12 @@ public class ysexCont {
 
 			}
 
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			retcode = -9;
 			sv._lg.putLog(pgmMsg + " exception!",retcode);
+			// A throw from term still frees the slot.
+			if(prgInst != null) clearJinf(no);
 		}
 
 		return retcode;

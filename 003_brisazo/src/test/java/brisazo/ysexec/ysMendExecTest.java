@@ -1,0 +1,109 @@
+package brisazo.ysexec;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import brisazo.ysapldata.ysadexData;
+import brisazo.ysapldata.ysadexHdr;
+import brisazo.ysapldata.ysadexInf;
+import brisazo.yscnsvr.yscnStmt;
+import brisazo.yscnsvr.yscnSvProc;
+import brisazo.yscommon.yscmDataQue;
+import brisazo.yscommon.yscmlgFunc;
+import brisazo.yscommon.yscmsvObj;
+
+// 業務プログラムの実行 (ysexCont / ysexThread): 例外を投げるプログラムでも回答が返り、スロットが空く
+public class ysMendExecTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	private yscmDataQue exQue = new yscmDataQue();
+	private yscmDataQue rsQue = new yscmDataQue();
+	private ysexCont ec = new ysexCont();
+
+	// 実行スレッド 1 本、DB なし、プログラムはこのパッケージから読む
+	private void start() throws Exception {
+		yscnStmt p = new yscnStmt();
+		p.setPkgName("brisazo.ysexec");
+		p.setLogDir(tmp.getRoot().getPath());
+		p.setFileSeparator(File.separator);
+		p.setSvType("onsvr");
+		p.setSvName("tstex");
+		exQue.init(new yscmlgFunc(), 5);
+		rsQue.init(new yscmlgFunc(), 5);
+		assertEquals(0, ec.init(new yscnSvProc(), p, 1, exQue, rsQue));
+	}
+
+	// ysonInput と同じ形で実行キューへ入れ、結果キューの回答の dn 0 を返す
+	private ysadexInf exec(String pgm) {
+		ysadexInf inf = new ysadexInf();
+		inf.pgmName = pgm;
+		ysadexData data = new ysadexData();
+		data.procMode = 1;
+		data.hdr = new ysadexHdr();
+		data.hdr.createObject();
+		data.hdr.putupObject(0, inf);
+		yscmsvObj obj = new yscmsvObj();
+		obj.objData = data;
+		exQue.setData(obj);
+		yscmsvObj rs = null;
+		for (int i = 0; i < 5 && rs == null; i++)
+			rs = rsQue.getData();
+		assertNotNull("no reply for " + pgm, rs);
+		return (ysadexInf)((ysadexData)rs.objData).hdr.getdnObject(0);
+	}
+
+	// term() は実行中のスロットが空くまで待つ
+	private void termEnds() throws Exception {
+		Thread t = new Thread(ec::term);
+		t.start();
+		t.join(5000);
+		assertFalse("term() still waits for a job slot", t.isAlive());
+	}
+
+	// execute が実行時例外: -9 で回答し、term を呼び、スロットを空ける
+	@Test public void programException() throws Exception {
+		start();
+		exMendThrow.err = null;
+		exMendThrow.termed = false;
+		ysadexInf inf = exec("exMendThrow");
+		assertNotNull(inf);
+		assertEquals(-9, inf.compCode);
+		assertTrue("program term() not called", exMendThrow.termed);
+		termEnds();
+	}
+
+	// execute が Error: 要求は失われず -9 で回答し、スレッドは次の要求も処理する
+	@Test public void programError() throws Exception {
+		start();
+		exMendThrow.err = new Error("test error");
+		exMendThrow.termed = false;
+		ysadexInf inf = exec("exMendThrow");
+		assertNotNull(inf);
+		assertEquals(-9, inf.compCode);
+		assertTrue("program term() not called", exMendThrow.termed);
+		exMendThrow.err = null;
+		assertEquals(-9, exec("exMendThrow").compCode);
+		termEnds();
+	}
+}
+
+// 例外を投げる業務プログラム (pkgname brisazo.ysexec から読まれる)
+class exMendThrow implements ysexIntface {
+	static volatile Error err = null;
+	static volatile boolean termed = false;
+
+	public int init(ysexSvr sv) { return 0; }
+
+	public int execute(ysexSvr sv) {
+		if (err != null)
+			throw err;
+		throw new IllegalStateException("test exception");
+	}
+
+	public int term(ysexSvr sv) { termed = true; return 0; }
+}
