@@ -19,7 +19,8 @@ import brisazo.yscommon.yscmlgFunc;
 public class ysexCont {
 
 	/**
-	 * Timestamps have 17 digits, down to milliseconds.
+	 * Timestamps have 17 digits, down to milliseconds. The exec threads share it, so it is used
+	 * only under its own lock (SimpleDateFormat is not thread-safe).
 	 */
 	private static 	SimpleDateFormat _tf		= new SimpleDateFormat("yyyyMMddHHmmssSSS");
 	private yscmDef0	def;
@@ -233,7 +234,7 @@ public class ysexCont {
 			exinf.exeName		=_svName;
 			exinf.svMaxTime	= _maxTime;
 			exinf.svHostName	= _localHost;
-			exinf.startTime	= _tf.format(date);
+			synchronized(_tf) { exinf.startTime	= _tf.format(date); }
 			exinf.startBin		= System.currentTimeMillis();
 
 			//--------------------------------------------------------
@@ -267,7 +268,7 @@ public class ysexCont {
 
 			exinf.compCode	= retcode;
 			date		= new Date();
-			exinf.endTime		= _tf.format(date);
+			synchronized(_tf) { exinf.endTime		= _tf.format(date); }
 			exinf.endBin		= System.currentTimeMillis();
 
 			hdr.clearupObj();

@@ -23,8 +23,9 @@ import brisazo.ysrbsvr.ysrbExInf;
 public class ysexRbFunc {
   /**
    * Request timestamp for job names, 17 digits running from the year down to milliseconds.
+   * Not static: each ysexSvr, and so each exec thread, has its own instance.
    */
-  private static SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+  private SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
   private yscmDef0 def;
   /*
    * ジョブを処理する。

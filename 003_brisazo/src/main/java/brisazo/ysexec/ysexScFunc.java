@@ -26,8 +26,9 @@ import brisazo.ysscsvr.ysscExInf;
 public class ysexScFunc {
   /**
    * Request timestamp for scatter names, 17 digits running from the year down to milliseconds.
+   * Not static: each ysexSvr, and so each exec thread, has its own instance.
    */
-  private static SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+  private SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
   private yscmDef0 def;
   private ysscDbSql sql0;
 
