@@ -67,6 +67,9 @@ public class ysexCont {
 
 		try{
 
+			// The log is set before the host lookup, so that its failure is still logged as -9.
+			_lg			= cn.getLogFunc();
+
 			Inet = InetAddress.getLocalHost();
 
 			_localHost	= Inet.getHostName();
@@ -79,7 +82,6 @@ public class ysexCont {
 			_exQue	= exque;
 			_rsQue	= rsque;
 
-			_lg			= _cn.getLogFunc();
 			_defFile	= _prm.getSvFile();
 			_logMax		= _prm.getLogMax();
 			_svName		= _prm.getSvName();
