@@ -22,7 +22,7 @@ public class ysexThread extends Thread {
   private ysexSvr _sv = null;
   private yscmDataQue _exQue = null;
   private yscmDataQue _rsQue = null;
-  private int _stopFlag = 0;
+  private volatile int _stopFlag = 0;
 
   public ysexThread ( String name, int no, ysexCont con, yscmlgFunc lg, ysexSvr sv, yscmDataQue exque, yscmDataQue rsque ){
     // The thread is named name plus number, for example "ex" and 3 give "ex3". It starts inside

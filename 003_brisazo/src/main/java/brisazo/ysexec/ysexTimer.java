@@ -7,7 +7,7 @@ public class ysexTimer extends Thread{
 
   private ysexCont _ex = null;
   private int _sleepTime = 5000;
-  private int _stopFlag = 0;
+  private volatile int _stopFlag = 0;
 
   public ysexTimer( String name, ysexCont ex) {
     super(name);
