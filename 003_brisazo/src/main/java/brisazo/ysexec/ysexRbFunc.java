@@ -277,9 +277,10 @@ public class ysexRbFunc {
     try{
       jobdir = sv.getJobDir(rbData.svrname);
       dir   = new File(jobdir);
-      // Retries mkdirs every 10 ms until the directory is seen to exist.
+      // Retries mkdirs every 10 ms until the directory is seen to exist. When it cannot be made,
+      // the loop ends and the write below fails.
       while(!dir.exists()){
-        dir.mkdirs();
+        if(!dir.mkdirs() && !dir.exists()) break;
         Thread.sleep(10);
       }
       // データを書き込む

@@ -314,9 +314,10 @@ public class ysexScFunc {
     try{
       scrdir = sv.getScrDir(scData.svrname);
       dir   = new File(scrdir);
-      // Retries mkdirs every 10 ms until the directory is seen to exist.
+      // Retries mkdirs every 10 ms until the directory is seen to exist. When it cannot be made,
+      // the loop ends and the write below fails.
       while(!dir.exists()){
-        dir.mkdirs();
+        if(!dir.mkdirs() && !dir.exists()) break;
         Thread.sleep(10);
       }
       // データを書き込む

@@ -3,6 +3,7 @@ package brisazo.ysexec;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,6 +12,9 @@ import org.junit.rules.TemporaryFolder;
 import brisazo.ysapldata.ysadexData;
 import brisazo.ysapldata.ysadexHdr;
 import brisazo.ysapldata.ysadexInf;
+import brisazo.ysapldata.ysadrbData;
+import brisazo.ysapldata.ysadscData;
+import brisazo.ysapldata.ysadscScr;
 import brisazo.yscnsvr.yscnStmt;
 import brisazo.yscnsvr.yscnSvProc;
 import brisazo.yscommon.yscmDataQue;
@@ -89,6 +93,50 @@ public class ysMendExecTest {
 		exMendThrow.err = null;
 		assertEquals(-9, exec("exMendThrow").compCode);
 		termEnds();
+	}
+
+	// ジョブ・スクリプトの書き出しフォルダが作れない(親が普通のファイル): 待ち続けずにエラーを返す
+	private ysexSvr dirSvr() throws Exception {
+		File plain = tmp.newFile("plain");
+		yscnStmt p = new yscnStmt();
+		p.setDbDriver("org.mariadb.jdbc.Driver");
+		p.setDbUrl("jdbc:mariadb://localhost:3306/brisazo");
+		p.setDbUser("brisazo");
+		p.setDbPassword("brisazo");
+		p.setJobDir(plain.getPath());
+		p.setScrDir(plain.getPath());
+		p.setFileSeparator(File.separator);
+		ysexSvr sv = new ysexSvr();
+		assertEquals(0, sv.init(new yscnSvProc(), p, new yscmlgFunc(), "localhost"));
+		return sv;
+	}
+
+	@Test(timeout = 10000) public void jobDirNotMade() throws Exception {
+		ysexSvr sv = dirSvr();
+		try {
+			Method m = ysexRbFunc.class.getDeclaredMethod("writeData", ysexSvr.class, ysadexData.class, ysadrbData.class);
+			m.setAccessible(true);
+			ysadrbData rb = new ysadrbData();
+			rb.svrname = "rb1";
+			rb.jobname = "rb1x";
+			assertNotEquals(0, m.invoke(new ysexRbFunc(), sv, new ysadexData(), rb));
+		} finally {
+			sv.term();
+		}
+	}
+
+	@Test(timeout = 10000) public void scrDirNotMade() throws Exception {
+		ysexSvr sv = dirSvr();
+		try {
+			Method m = ysexScFunc.class.getDeclaredMethod("writeData", ysexSvr.class, Object.class, ysadscData.class, String.class);
+			m.setAccessible(true);
+			ysadscData sc = new ysadscData();
+			sc.svrname = "sc1";
+			sc.scrname = "sc1x";
+			assertNotEquals(0, m.invoke(new ysexScFunc(), sv, new ysadscScr(), sc, "_scr"));
+		} finally {
+			sv.term();
+		}
 	}
 }
 
