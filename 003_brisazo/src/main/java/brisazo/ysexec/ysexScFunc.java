@@ -91,8 +91,8 @@ public class ysexScFunc {
           sv.logError("svrName or class not specified",scData.retcode);
         }
 
-        // ジョブを登録する
-        if(insertScr(sv,scData,exData) != 0) {
+        // ジョブを登録する(サーバ名・クラスがなければ登録しない)
+        else if(insertScr(sv,scData,exData) != 0) {
           scData.retcode = -3;
         } else {
           // 実行情報の編集
