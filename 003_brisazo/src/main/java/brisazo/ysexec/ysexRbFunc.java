@@ -407,6 +407,7 @@ public class ysexRbFunc {
 
     } catch(Exception e) {
       retcode = -9;
+      sv._tc.clClose();
       sv.putLog("ysexRbFunc:sendExInf() exception!!", retcode);
 
     }

@@ -443,6 +443,7 @@ public class ysexScFunc {
 
     } catch(Exception e) {
       retcode = -9;
+      sv._tc.clClose();
       sv.putLog("ysexRbFunc:sendExInf() exception!!", retcode);
 
     }
