@@ -85,7 +85,9 @@ public class ysexScGen {
 					// array full error check
 					if (counter >= 1000)
 					{
-						// array full error
+						// array full error, when a further statement follows
+						do { line = bf.readLine(); } while (line != null && commentLine(line));
+						if (line != null) retcode = -1;
 						status = -1;
 						continue;
 					}

@@ -90,4 +90,13 @@ public class ysScGenTest {
 		assertEquals(-1, new ysexScGen().genScrFile(sv, scr, req));
 		assertEquals(0, scr.getRecdCounts());
 	}
+
+	// 文は 1000 まで: ちょうど 1000 は正常、1001 文目があればエラー(切り詰めを成功にしない)
+	@Test public void tooManyStatements() throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < 1000; i++)
+			b.append("n").append(i).append(" nop\n");
+		assertEquals(1000, gen("m1000.txt", b + "# end\n", 0).getRecdCounts());
+		assertEquals(1000, gen("m1001.txt", b + "# end\nz1 end\n", -1).getRecdCounts());
+	}
 }
