@@ -174,6 +174,8 @@ public class ysexScGen {
 		{
 			e.printStackTrace();
 			retcode = -1;
+			// close files on error too
+			try { if (bf != null) bf.close(); } catch (IOException ce) { }
 		}
 		
 		// clear saved data
