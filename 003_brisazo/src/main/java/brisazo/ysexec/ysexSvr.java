@@ -824,7 +824,7 @@ public class ysexSvr{
     } catch (Exception e){
       logError("exSvr:getDbLong() exception!", -999);
       logError(col_name, -999);
-      retvalue = -999;
+      retvalue = -9999;
     }
     return retvalue;
   }
