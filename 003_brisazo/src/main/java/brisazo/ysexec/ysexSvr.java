@@ -976,6 +976,8 @@ public class ysexSvr{
       if (_conn == null)
         retcode = -1;
       else {
+        // 前の呼び出し文は閉じてから置き換える
+        if (_cstmt != null) _cstmt.close();
         _cstmt = _conn.prepareCall(sql);
         if (_cstmt == null)
           retcode = -2;
