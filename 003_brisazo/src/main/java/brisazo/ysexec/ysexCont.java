@@ -19,7 +19,8 @@ import brisazo.yscommon.yscmlgFunc;
 public class ysexCont {
 
 	/**
-	 * Timestamps have 17 digits, down to milliseconds.
+	 * Timestamps have 17 digits, down to milliseconds. The exec threads share it, so it is used
+	 * only under its own lock (SimpleDateFormat is not thread-safe).
 	 */
 	private static 	SimpleDateFormat _tf		= new SimpleDateFormat("yyyyMMddHHmmssSSS");
 	private yscmDef0	def;
@@ -66,6 +67,9 @@ public class ysexCont {
 
 		try{
 
+			// The log is set before the host lookup, so that its failure is still logged as -9.
+			_lg			= cn.getLogFunc();
+
 			Inet = InetAddress.getLocalHost();
 
 			_localHost	= Inet.getHostName();
@@ -78,7 +82,6 @@ public class ysexCont {
 			_exQue	= exque;
 			_rsQue	= rsque;
 
-			_lg			= _cn.getLogFunc();
 			_defFile	= _prm.getSvFile();
 			_logMax		= _prm.getLogMax();
 			_svName		= _prm.getSvName();
@@ -233,7 +236,7 @@ public class ysexCont {
 			exinf.exeName		=_svName;
 			exinf.svMaxTime	= _maxTime;
 			exinf.svHostName	= _localHost;
-			exinf.startTime	= _tf.format(date);
+			synchronized(_tf) { exinf.startTime	= _tf.format(date); }
 			exinf.startBin		= System.currentTimeMillis();
 
 			//--------------------------------------------------------
@@ -267,7 +270,7 @@ public class ysexCont {
 
 			exinf.compCode	= retcode;
 			date		= new Date();
-			exinf.endTime		= _tf.format(date);
+			synchronized(_tf) { exinf.endTime		= _tf.format(date); }
 			exinf.endBin		= System.currentTimeMillis();
 
 			hdr.clearupObj();
@@ -321,8 +324,16 @@ public class ysexCont {
 				//---------------------------------------------------------
 				// call initialize method of	application
 				//---------------------------------------------------------
-				if( prgInst.init(sv) != 0) retcode = -2;
-				else retcode = prgInst.execute(sv);
+				try {
+					if( prgInst.init(sv) != 0) retcode = -2;
+					else retcode = prgInst.execute(sv);
+				} catch (Throwable e) {
+					// A program that throws ends with -9 like an error return, so term, clearJinf
+					// and the cancel/timeout override still follow.
+					e.printStackTrace();
+					retcode = -9;
+					sv._lg.putLog(pgmMsg + " exception!",retcode);
+				}
 
 				//---------------------------------------------------------
 				// call terminate method of	application
@@ -346,10 +357,12 @@ public class ysexCont {
 
 			}
 
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			retcode = -9;
 			sv._lg.putLog(pgmMsg + " exception!",retcode);
+			// A throw from term still frees the slot.
+			if(prgInst != null) clearJinf(no);
 		}
 
 		return retcode;

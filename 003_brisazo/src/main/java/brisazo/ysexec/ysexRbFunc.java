@@ -23,8 +23,9 @@ import brisazo.ysrbsvr.ysrbExInf;
 public class ysexRbFunc {
   /**
    * Request timestamp for job names, 17 digits running from the year down to milliseconds.
+   * Not static: each ysexSvr, and so each exec thread, has its own instance.
    */
-  private static SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+  private SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
   private yscmDef0 def;
   /*
    * ジョブを処理する。
@@ -276,9 +277,10 @@ public class ysexRbFunc {
     try{
       jobdir = sv.getJobDir(rbData.svrname);
       dir   = new File(jobdir);
-      // Retries mkdirs every 10 ms until the directory is seen to exist.
+      // Retries mkdirs every 10 ms until the directory is seen to exist. When it cannot be made,
+      // the loop ends and the write below fails.
       while(!dir.exists()){
-        dir.mkdirs();
+        if(!dir.mkdirs() && !dir.exists()) break;
         Thread.sleep(10);
       }
       // データを書き込む
@@ -405,6 +407,7 @@ public class ysexRbFunc {
 
     } catch(Exception e) {
       retcode = -9;
+      sv._tc.clClose();
       sv.putLog("ysexRbFunc:sendExInf() exception!!", retcode);
 
     }

@@ -26,8 +26,9 @@ import brisazo.ysscsvr.ysscExInf;
 public class ysexScFunc {
   /**
    * Request timestamp for scatter names, 17 digits running from the year down to milliseconds.
+   * Not static: each ysexSvr, and so each exec thread, has its own instance.
    */
-  private static SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+  private SimpleDateFormat _tf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
   private yscmDef0 def;
   private ysscDbSql sql0;
 
@@ -90,8 +91,8 @@ public class ysexScFunc {
           sv.logError("svrName or class not specified",scData.retcode);
         }
 
-        // ジョブを登録する
-        if(insertScr(sv,scData,exData) != 0) {
+        // ジョブを登録する(サーバ名・クラスがなければ登録しない)
+        else if(insertScr(sv,scData,exData) != 0) {
           scData.retcode = -3;
         } else {
           // 実行情報の編集
@@ -313,9 +314,10 @@ public class ysexScFunc {
     try{
       scrdir = sv.getScrDir(scData.svrname);
       dir   = new File(scrdir);
-      // Retries mkdirs every 10 ms until the directory is seen to exist.
+      // Retries mkdirs every 10 ms until the directory is seen to exist. When it cannot be made,
+      // the loop ends and the write below fails.
       while(!dir.exists()){
-        dir.mkdirs();
+        if(!dir.mkdirs() && !dir.exists()) break;
         Thread.sleep(10);
       }
       // データを書き込む
@@ -441,6 +443,7 @@ public class ysexScFunc {
 
     } catch(Exception e) {
       retcode = -9;
+      sv._tc.clClose();
       sv.putLog("ysexRbFunc:sendExInf() exception!!", retcode);
 
     }

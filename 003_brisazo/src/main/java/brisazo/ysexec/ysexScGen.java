@@ -85,7 +85,9 @@ public class ysexScGen {
 					// array full error check
 					if (counter >= 1000)
 					{
-						// array full error
+						// array full error, when a further statement follows
+						do { line = bf.readLine(); } while (line != null && commentLine(line));
+						if (line != null) retcode = -1;
 						status = -1;
 						continue;
 					}
@@ -172,6 +174,8 @@ public class ysexScGen {
 		{
 			e.printStackTrace();
 			retcode = -1;
+			// close files on error too
+			try { if (bf != null) bf.close(); } catch (IOException ce) { }
 		}
 		
 		// clear saved data
