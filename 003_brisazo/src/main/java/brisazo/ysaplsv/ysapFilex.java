@@ -90,8 +90,8 @@ public class ysapFilex implements ysexIntface {
             // remotePath/fltemp/ファイル を作業用に作成
             path = new File(fdup.remotePath, "fltemp");
             file = new File(path, fdup.remoteFile);
-            // ファイル名が remotePath（作業用は fltemp）の外を指す場合
-            if (!inFolder(path, file) || !inFolder(new File(fdup.remotePath, ""), new File(fdup.remotePath, fdup.remoteFile))) {
+            // ファイルがサーバの作業フォルダの外を指す場合
+            if (!inFolder(sv, file) || !inFolder(sv, new File(fdup.remotePath, fdup.remoteFile))) {
                 return -1;
             }
             // 最初のデータの場合
@@ -147,7 +147,7 @@ public class ysapFilex implements ysexIntface {
             // Read File
             file = new File(fdup.remotePath, fdup.remoteFile);
 
-            if (inFolder(new File(fdup.remotePath, ""), file) == false || file.canRead() == false) {
+            if (inFolder(sv, file) == false || file.canRead() == false) {
                 sv.putLog("ysapFilex: can't read() file(" + fdup.remotePath + "," + fdup.remoteFile + ")", 200);
                 fddn.result = -2;
                 fddn.endFlag = 1;
@@ -191,13 +191,13 @@ public class ysapFilex implements ysexIntface {
     }
 
     /**
-     * ファイルがフォルダの中にあるか
-     * @param dir フォルダ
+     * ファイルがサーバの作業フォルダ(workdir)の中にあるか
+     * @param sv サーバ管理クラス
      * @param file ファイル
      * @return 中にあれば true
      */
-    private boolean inFolder(File dir, File file) throws IOException {
-        return file.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath());
+    private boolean inFolder(ysexSvr sv, File file) throws IOException {
+        return file.getCanonicalFile().toPath().startsWith(new File(sv._prm.getWorkDir()).getCanonicalFile().toPath());
     }
 
     /**

@@ -62,10 +62,12 @@ public class ysMendApTest {
 		return f;
 	}
 
-	// ysapFilex の上げ下げは remotePath の中のファイルだけ
+	// ysapFilex の上げ下げはサーバの作業フォルダ(workdir)の中のファイルだけ
 	@Test public void filexInFolder() throws Exception {
-		ysexSvr sv = svr(new yscnStmt());
 		File top = tmp.getRoot(), dir = tmp.newFolder("d");
+		yscnStmt p = new yscnStmt();
+		p.setWorkDir(dir.getPath());
+		ysexSvr sv = svr(p);
 		byte[] b = { 1, 2, 3 };
 		Object[] r = run(sv, new ysapFilex(), file(dir.getPath(), "a.bin", 0, b));
 		assertEquals(0, r[0]);
@@ -75,6 +77,8 @@ public class ysMendApTest {
 		assertEquals(3, ((ysadFile) r[1]).dataSize);
 
 		r = run(sv, new ysapFilex(), file(dir.getPath(), "../a.bin", 0, b));
+		assertEquals(-1, ((ysadFile) r[1]).result);
+		r = run(sv, new ysapFilex(), file(top.getPath(), "a.bin", 0, b));
 		assertEquals(-1, ((ysadFile) r[1]).result);
 		assertFalse(new File(top, "a.bin").exists());
 		Files.write(new File(top, "b.bin").toPath(), b);

@@ -25,7 +25,7 @@ public class ysOnlineTest {
 
 	static final String S = "yo" + System.currentTimeMillis();	// このテストの一意キー
 	static final String D4 = S + "a", D5 = S + "b", DIV = "div1";
-	static final File DIR = new File("work/ysOnlineTest").getAbsoluteFile();
+	static final File DIR = new File("work/work/ysOnlineTest").getAbsoluteFile();	// sysdef の workdir の中
 
 	@BeforeClass
 	public static void start() throws Exception {
