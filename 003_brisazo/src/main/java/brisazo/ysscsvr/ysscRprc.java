@@ -114,7 +114,8 @@ public class ysscRprc {
    * 機 能 : 排他状況取得処理(offline用)
    */
   public String dspRscLock() {
-   return _rc.dispRscLock();
+   // 資源定義なしは排他資源なし
+   return (_rc != null ? _rc.dispRscLock() : " ");
   }
 
 
