@@ -207,7 +207,13 @@ public class ysscRscc {
       i++;
     }
 
-    if (iStatus != 0) retcode =  -1;
+    if (iStatus != 0) {
+      retcode =  -1;
+      // 空きスロットがなければ、それまでに登録した資源を戻す
+      ysscRsreq done = new ysscRsreq(req.rscName.length);
+      System.arraycopy(req.rscName, 0, done.rscName, 0, i - 1);
+      unlockRsc(done);
+    }
 
     return retcode;
 
