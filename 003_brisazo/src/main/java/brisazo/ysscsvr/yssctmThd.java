@@ -18,7 +18,7 @@ private yscmlgFunc _lg	= null;
 private ysscMgr _mg  = null;
 
 ///** 停止フラグ */
-private int _stopFlag = 0;
+private volatile int _stopFlag = 0;
 
 //----[CONSTRUCTORS]--------------------------------------------------
 //--------------------------------------------------------------------------
