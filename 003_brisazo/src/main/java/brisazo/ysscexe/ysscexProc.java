@@ -78,6 +78,7 @@ public class ysscexProc {
 		int thioctp = 0;
 		int insocket = 0;
 		ysscExInf exInf = null;
+		Object obj = null;
 		String actmsg = null;
 
 		try {
@@ -122,8 +123,9 @@ public class ysscexProc {
 			while (_stopFlag == 0) {
 				insocket = _ts.svAccept();
 
-				// 受信
-				exInf = (ysscExInf) _ts.svRecvObj(insocket);
+				// 受信(ysscExInf でなければ受信失敗と同じ)
+				obj = _ts.svRecvObj(insocket);
+				exInf = (obj instanceof ysscExInf ? (ysscExInf) obj : null);
 				// 要求処理
 				if (exInf != null) {
 					exInf.retcode = processReq(exInf);

@@ -44,6 +44,7 @@ public class ysscProc {
     int ioCount = 0;
     int insocket = 0;
     ysscExInf exInf = null;
+    Object obj = null;
     String actmsg = null;
 
     try {
@@ -72,8 +73,9 @@ public class ysscProc {
         // stop/down が受け付けられてない場合以下の処理を続ける
         // 待ち信号受け付けpoint
         insocket = _ts.svAccept();
-        // 実行項目受入
-        exInf = (ysscExInf)_ts.svRecvObj(insocket);
+        // 実行項目受入(ysscExInf でなければ受信なしと同じ)
+        obj = _ts.svRecvObj(insocket);
+        exInf = (obj instanceof ysscExInf ? (ysscExInf)obj : null);
         if (exInf == null) exInf = _respExInf;
         else exInf.retcode = procReq(exInf);
         _ts.svSendObj(insocket, exInf);
