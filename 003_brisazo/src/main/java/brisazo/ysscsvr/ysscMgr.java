@@ -356,10 +356,10 @@ public class ysscMgr
       for (i=0;i<32;i++)
         if (_execScr[i] != 0) {
           _execScr[i] = 0;
-          if ( (_exSvr[i] != null)&&(_exSvr[i].svrExActive[j] == 0)&&(_exSvr[i].curSvExec < _exSvr[i].maxSvExec) )
+          if ( (_exSvr[i] != null)&&(_exSvr[i].curSvExec < _exSvr[i].maxSvExec) )
             for (j=0;j<36&&_exSvr[i].curSvExec < _exSvr[i].maxSvExec;j++) {
               exinf = _exSvr[i].svrExInf[j];
-              if (exinf != null)
+              if ((exinf != null)&&(_exSvr[i].svrExActive[j] == 0))
                 if (_exSvr[i].curClsExec[j] < exinf.maxClsExec)
                   executeScr(i,j,exinf);
             }
@@ -399,6 +399,11 @@ public class ysscMgr
       else {
         _exSvr[i].svrExActive[j] = 1;
         _lg.putLog("scMgr:server inactive:"+_exSvr[i].execHost,-999);
+        // 送れなかったスクリプトの枠・カウンタ・資源を戻す
+        _exSvr[i].exeScrInf[j].scrExInf[q] = null;
+        _exSvr[i].curSvExec--;
+        _exSvr[i].curClsExec[j]--;
+        _rs.rlsRscLock(data.scrfile);
         scrinf.data = null;
         scrinf = null;
         break;
