@@ -52,7 +52,7 @@ public class ysscexExec  {
 @param exInf 脚本情報
 @return 処理結果
 */
-  public int execScr(ysscExInf exInf){
+  public synchronized int execScr(ysscExInf exInf){
   int retcode=0;
   int i=0;
   String tname=null;
@@ -80,7 +80,7 @@ public class ysscexExec  {
 @param exInf 脚本情報
 @return 処理結果
 */
-  public int cancelScr(ysscExInf exInf){
+  public synchronized int cancelScr(ysscExInf exInf){
   // Returns 1 when no running script has that scrid. A match only sets cancelFlag, which ysscexCmd
   // polls while waiting.
   int retcode=1;
@@ -105,7 +105,7 @@ public class ysscexExec  {
 @param exInf 脚本情報
 @return 処理結果
 */
-  public int terminateScr(yscmTcpCli mytc,ysscExInf exInf){
+  public synchronized int terminateScr(yscmTcpCli mytc,ysscExInf exInf){
   int retcode=0;
   int i=0;
 
@@ -134,10 +134,13 @@ public class ysscexExec  {
 */
   public void waitActScr(int fstop){
   int i=0;
+  Thread thd=null;
     try {
 
       // A non-zero fstop requests cancellation of every running script. The threads are then
-      // joined either way. An interrupt ends the waiting early.
+      // joined either way. An interrupt ends the waiting early. The slots are read under the lock
+      // that terminateScr takes to free them, and a thread is joined outside it.
+      synchronized(this){
       if(fstop!=0){
         for(i=0; i<_maxExec; i++){
           if(_exInf[i]!=null){
@@ -146,10 +149,12 @@ public class ysscexExec  {
           }
         }
       }
+      }
       for(i=0; i<_maxExec; i++){
-        if(_exThd[i]!=null){
-          if(_exThd[i].isAlive()==true){
-            _exThd[i].join();
+        synchronized(this){ thd=_exThd[i]; }
+        if(thd!=null){
+          if(thd.isAlive()==true){
+            thd.join();
           }
         }
       }
