@@ -67,7 +67,8 @@ public class ysscexCmd {
 */
   public int init(ysscexProc pr,ysscexExec ex,ysscExInf exInf) {
   // Polls until the directory exists, calling mkdirs again every 10 ms, so init does not return
-  // before the work directory is present.
+  // before the work directory is present. When mkdirs fails and the directory is still missing,
+  // init gives up with -1.
   int retcode=0;
   File wkDir=null;
     try {
@@ -79,7 +80,10 @@ public class ysscexCmd {
  //作業ディレクトリを作成（存在していなければ）
       wkDir=new File(_workDir);
       while(wkDir.exists()==false){
-        wkDir.mkdirs();
+        if((wkDir.mkdirs()==false)&&(wkDir.exists()==false)){
+          retcode=-1;
+          break;
+        }
         Thread.sleep(10);
       }
       _maxTime=_pr._maxTime;
@@ -193,7 +197,7 @@ public class ysscexCmd {
       // The script's completion code comes from procEnd, not from the stop reason. For example, a
       // stop with -1 from a failed launch can still end with code 0.
       fret=procEnd();
-      _scScr.setEtime(_tf.format(date));
+      _scScr.setEtime(_tf.format(new Date()));
       _scScr.setComp_cd(fret);
       writeScScr();
       _msg.putLog(_scScr.getScrfile()+",end code:",fret);
@@ -205,7 +209,9 @@ public class ysscexCmd {
       _lg.putLog("exCmd:executeScr() interruption!:",(fret));
       // Marks the statement that was running when the exception occurred as finished, so procEnd
       // does not wait on it.
-      _cmp[_currNo]=(byte)9;
+      if((_cmp!=null)&&(_currNo < _maxRecd)){
+        _cmp[_currNo]=(byte)9;
+      }
       return  fret;
     }
   }
@@ -611,7 +617,7 @@ comand execute status get and terminate
   private int waitCmd(long prs){
   int code=-9999;
   // _maxTime is in seconds. Each round subtracts a fixed 3100 ms whatever the wait really took, so
-  // 60 allows about 20 rounds. With 0, the process is terminated after the first poll.
+  // 60 allows about 20 rounds. With 0, a process still running after the first poll is terminated.
   int time=(_maxTime)*1000;
     try {
       while(code==-9999){
@@ -627,7 +633,7 @@ comand execute status get and terminate
         }
         Thread.sleep(100L);
         time-=(3000+100);
-        if(time <=0){
+        if((code==-9999)&&(time <=0)){
           _lg.putLog("exCmd:waitCmd() timeout process:",555);
           _cmex.exTerm(prs);
           // 555 ends the loop because it is no longer -9999.
