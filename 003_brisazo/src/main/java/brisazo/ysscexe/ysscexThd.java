@@ -107,6 +107,9 @@ public class ysscexThd extends Thread {
 			_pr._lg.putLog(msg + ",end,", retcode);
 		}catch(Exception e){
 			_pr._lg.putLog(msg + ",inturruption!", -999);
+			// 例外でも終了を通知し、スロットを解放する
+			_exInf.data.comp_cd = -9;
+			_ex.terminateScr(mytc, _exInf);
 		}
 
 		// 終了

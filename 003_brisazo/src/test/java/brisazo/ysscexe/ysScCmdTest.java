@@ -21,6 +21,7 @@ import brisazo.ysscsvr.ysscExInf;
 public class ysScCmdTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private String dir;
+	private int maxTime = 60;	// scexedef の maxtime
 
 	@Before public void setUp() throws Exception {
 		dir = tmp.getRoot().getPath();
@@ -44,6 +45,7 @@ public class ysScCmdTest {
 		pr._prm.setWorkDir(dir);
 		pr._sp = File.separator;
 		pr._svName = "w";
+		pr._maxTime = maxTime;
 		ysscexExec ex = new ysscexExec();
 		ex.init(pr);
 		ysscExInf inf = new ysscExInf();
@@ -97,5 +99,60 @@ public class ysScCmdTest {
 		assertEquals(4, scr.getRecd(2).getComp_cd());
 		assertEquals(0, scr.getRecd(4).getComp_cd());
 		assertTrue(msg.toString(), msg.indexOf("stop execute:-8") >= 0);
+	}
+
+	// 最後の待ち回で終わったコマンドは自分の終了コードを返す (maxtime 1 秒、すぐ終わるコマンド)
+	@Test(timeout = 30000) public void endsInLastRound() throws Exception {
+		maxTime = 1;
+		ysadscScr scr = new ysadscScr();
+		StringBuilder msg = new StringBuilder();
+		assertEquals(7, run("s3", scr, msg, r("e1", 3, "sh", "x.sh 7")));
+		assertEquals(7, scr.getRecd(0).getComp_cd());
+	}
+
+	// 作業フォルダが作れなければ init は止まらずに失敗を返す
+	@Test(timeout = 30000) public void workDirNotCreated() throws Exception {
+		ysscexProc pr = new ysscexProc() {
+			@Override public String getScrDir() { return dir; }
+		};
+		pr._lg = new yscmlgFunc();
+		pr._prm = new yscnStmt();
+		pr._prm.setWorkDir(tmp.newFile("f").getPath());	// 親がファイル
+		pr._sp = File.separator;
+		pr._svName = "w";
+		ysscExInf inf = new ysscExInf();
+		inf.data = new ysadscData();
+		inf.data.scrname = "s4";
+		assertEquals(-1, new ysscexCmd().init(pr, new ysscexExec(), inf));
+	}
+
+	// スクリプトファイルの読み込みで例外が出ても実行枠は空く
+	@Test(timeout = 30000) public void readFailsFreesSlot() throws Exception {
+		ysscexProc pr = new ysscexProc() {
+			@Override public String getScrDir() { return dir; }
+		};
+		pr._lg = new yscmlgFunc();
+		pr._prm = new yscnStmt();
+		pr._prm.setWorkDir(dir);
+		pr._sp = File.separator;
+		pr._svName = "w";
+		pr._maxExec = 1;
+		ysscexExec ex = new ysscexExec();
+		ex.init(pr);
+		new brisazo.yscommon.yscmObjAc().writeObj("x", dir, "s5_in");	// ysadexData でない
+		ysscExInf inf = new ysscExInf();
+		inf.data = new ysadscData();
+		inf.data.scrid = 5;
+		inf.data.scrname = "s5";
+		assertEquals(0, ex.execScr(inf));
+		ex.waitActScr(0);
+		assertEquals(-9, inf.data.comp_cd);
+		ysscExInf inf2 = new ysscExInf();
+		inf2.data = new ysadscData();
+		inf2.data.scrid = 6;
+		inf2.data.scrname = "s5";
+		assertEquals(0, ex.execScr(inf2));		// 枠が空いている
+		ex.waitActScr(0);
+		ex.term();
 	}
 }
