@@ -30,10 +30,10 @@ class yscnStop1 {
   //////////////////////////////////////////////
   //          main
   //////////////////////////////////////////////
-  public void process(String[] args){
+  public int process(String[] args){
     // Sends a stop request to a server on the local host. Steps run in order: options, port
-    // lookup, request, connect, send, receive. The first failure sets retcode, -1 to -6, and skips
-    // the rest.
+    // lookup, request, connect, send, receive. The first failure sets retcode, -1 to -6, skips
+    // the rest, is printed and returned.
     String      hostName = null;
     Object      sendObj = null;
     yscmTcpCli  tc = null;
@@ -86,6 +86,10 @@ class yscnStop1 {
       }
 
     }
+    if(retcode != 0){
+      System.out.println("yscnStop:stop failed(" + retcode + ")" + (msg == null ? "" : "," + msg + _portno));
+    }
+    return(retcode);
   }
 
   /////////////////////////////////////////////////////
@@ -98,21 +102,21 @@ class yscnStop1 {
     ysscExInf       exinf2 = null;
 
     // server type is online
-    if(this._svType.equals(onsvr)){
+    if(onsvr.equals(this._svType)){
       exdata = new ysadexData();
       exdata.procMode = 9;
       retObj = exdata;
     }
 
     // server type is RuleBase
-    else if(this._svType.equals(rbsvr) || this._svType.equals(rbexe)){
+    else if(rbsvr.equals(this._svType) || rbexe.equals(this._svType)){
       exinf = new ysrbExInf();
       exinf.oper = 9;
       retObj = exinf;
     }
 
     // server type is Scheduler
-    else if(this._svType.equals(scsvr) || this._svType.equals(scexe)){
+    else if(scsvr.equals(this._svType) || scexe.equals(this._svType)){
       exinf2 = new ysscExInf();
       exinf2.oper = 9;
       retObj = exinf2;

@@ -38,7 +38,7 @@ public class ysStartStopTest {
 		assertTrue("yscnStart still running", ysTestSvr.await(ysStartStopTest::noStartProc, 30));
 	}
 
-	// ジョブ1：yscnStart で on1 だけを起動し、yscnStop（オンラインサーバ定義）で止める
+	// ジョブ1：yscnStart で on1 だけを起動し、yscnStop（オンラインサーバ定義）で止める（止まっていれば失敗）
 	@Test
 	public void startStopOne() throws Exception {
 		Process p = ysTestSvr.java("brisazo.yscnsvr.yscnStart", "-sonsvr", "-f" + ysTestSvr.sysDef, "-non1")
@@ -48,6 +48,8 @@ public class ysStartStopTest {
 			assertEquals(0, ysTestSvr.run("brisazo.yscnsvr.yscnStop", "-sonsvr", "-fconf/onsvrdef.txt", "-non1"));
 			assertTrue("port still open", ysTestSvr.await(() -> !ysTestSvr.portOpen(17002), 30));
 			assertTrue("yscnStart still running", p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+			// 止まったサーバをもう一度止めると失敗を報告する（終了コードが 0 でない）
+			assertNotEquals(0, ysTestSvr.run("brisazo.yscnsvr.yscnStop", "-sonsvr", "-fconf/onsvrdef.txt", "-non1"));
 		} finally {
 			p.destroyForcibly();
 		}
