@@ -270,7 +270,7 @@ public class yscnMain {
                     break ;
 
                 default :
-					cmdOpt = arg[i] ;				// 強制的にセット
+					cmdOpt = ( cmdOpt == null ) ? arg[i] : cmdOpt + " " + arg[i] ;	// 強制的にセット（複数は空白で連結）
 					break ;
             }
         }
