@@ -330,6 +330,12 @@ private int makeDirs(){
 				wkdir.mkdirs();
 		}
 
+		if ( (dirName =svParm.getPrPsDir()) != null){
+			wkdir = new File( dirName);
+			if ( !wkdir.exists())
+				wkdir.mkdirs();
+		}
+
 		if ( (dirName =svParm.getPrWrkDir()) != null){
 			wkdir = new File( dirName);
 			if ( !wkdir.exists())
