@@ -70,17 +70,22 @@ public class ysdbBase {
 	//================================================================
 	// dbCommit()
 	//================================================================
-	public void dbCommit() {
+	public int dbCommit() {
+
+		int 		retcode = 0;
 
 		try{
 			// The null check makes commit a no-op before init succeeds or after term. Errors are
-			// only printed, never returned.
+			// printed and returned as -1.
 			if( _conn != null )	_conn.commit();
 
 		} catch (Exception e) {
 			System.out.println("ysdbBase:dbCommit() exception!!:" + e.getMessage());
 			e.printStackTrace();
+			retcode = -1;
 		}
+
+		return retcode;
 	}
 
 	//================================================================
@@ -138,6 +143,10 @@ public class ysdbBase {
 			System.out.println("ysdbBase:term() exception!!:" +
 									e.getMessage());
 			e.printStackTrace();
+		} finally {
+			// A failed rollback or close still releases the connection.
+			try { if( _conn != null ) _conn.close(); } catch (Exception e) {}
+			_conn = null;
 		}
 	}
 
