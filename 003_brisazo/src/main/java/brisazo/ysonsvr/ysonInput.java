@@ -21,7 +21,7 @@ public class ysonInput extends Thread {
 	private yscmDataQue	_rsQue = null;
 	private yscmTcpSvr	_ts = new yscmTcpSvr();
 
-	private int		_stopFlag = 0;
+	private volatile int	_stopFlag = 0;
 
 	public ysonInput(ysonProc pr, String name, int no,
 			yscmlgFunc lg, 
@@ -62,7 +62,7 @@ public class ysonInput extends Thread {
 
 				inObj.objData = this._ts.svRecvObj(inObj.tcSocket);
 
-				if ((data = (ysadexData)inObj.objData) == null) {
+				if ((data = (inObj.objData instanceof ysadexData ? (ysadexData)inObj.objData : null)) == null) {
 					this._lg.putLog(onmsg + "recvObj() failed",-999);
 					Thread.sleep(3000L);
 					continue;
@@ -72,6 +72,7 @@ public class ysonInput extends Thread {
 					this._lg.putLog(onmsg + "recvObj() data.har null",-999);
 					this._rsQue.setData(inObj);
 				} else if (data.procMode == 1		/* transaction */
+					&& data.hdr.getupObject(0) instanceof ysadexInf
 					&& (inf = (ysadexInf)data.hdr.getupObject(0)) != null) {
 					this._lg.putLog(onmsg + "recv tran,clTranId:" + inf.clTranId,-999);
 					this._exQue.setData(inObj);

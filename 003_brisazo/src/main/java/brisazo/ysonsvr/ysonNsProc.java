@@ -66,7 +66,8 @@ public class ysonNsProc {
 						continue;
 			
 					setData(line,nsobj.ptnCounts, nsobj);
-					nsobj.ptnCounts++;
+					if (nsobj.ptnFormat[nsobj.ptnCounts] != null)
+						nsobj.ptnCounts++;
 
 				}
 
@@ -75,6 +76,12 @@ public class ysonNsProc {
 		} catch (Exception ex) {
 			retcode = -9;
 			pr._lg.putLog("ysonNsProc:putRecd() exception!",retcode);
+		} finally {
+			try {
+				if (bf != null)
+					bf.close();
+			} catch (Exception ex) {
+			}
 		}
 
 		return retcode;

@@ -3,6 +3,7 @@ package brisazo.ysonsvr;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -66,7 +67,7 @@ public class ysonProc {
 	private ysonNsProc	_nsProc;
 	private ysadnsObj	_nsObj;
 		
-	private int			_stopFlag;
+	private volatile int	_stopFlag;
 
 	public ysonProc() {
 
@@ -260,6 +261,12 @@ public class ysonProc {
 		} catch (Exception ex) {
 			this._lg.putLog("onPrc:writeLbcData() exception!!",-999);
 			lbdata = null;
+		} finally {
+			try {
+				if (strRdr != null)
+					strRdr.close();
+			} catch (Exception ex) {
+			}
 		}
 
 		return lbdata;
@@ -406,7 +413,8 @@ public class ysonProc {
 			dir = new File(lbcdir);
 
 			while(!dir.exists()) {
-				dir.mkdirs();
+				if (!dir.mkdirs() && !dir.exists())
+					throw new IOException("mkdirs failed:" + lbcdir);
 				Thread.sleep(10L);
 			}
 

@@ -22,7 +22,7 @@ public class ysonResp extends Thread {
 	private yscmDataQue	_rsQue = null;
 	private yscmTcpSvr	_ts = new yscmTcpSvr();
 
-	private int		_stopFlag = 0;
+	private volatile int	_stopFlag = 0;
 
 	public ysonResp(ysonProc pr, String name, int no,
 			yscmlgFunc lg, yscmDataQue rsque) {
@@ -82,12 +82,15 @@ public class ysonResp extends Thread {
 				}
 
 				if (this._ts.svSendObj(rsobj.tcSocket,rsobj.objData) != 0)
-					this._lg.putLog(onmsg + "send error,clTranId:" + (inf == null ? "" : inf.clTranId), -999);
+					this._lg.putLog(onmsg + "send error,clTranId:"
+						+ (data.hdr != null && data.hdr.getdnObject(0) instanceof ysadexInf
+							? ((ysadexInf)data.hdr.getdnObject(0)).clTranId : ""), -999);
 				
 				rsobj.tcSocket = this._ts.svClose(rsobj.tcSocket);
 
 				if (data.procMode == 1) {					/* transaction */
 					if (data.hdr != null
+						&& data.hdr.getdnObject(0) instanceof ysadexInf
 						&& (inf = (ysadexInf)data.hdr.getdnObject(0)) != null)
 						this._lg.putLog(onmsg + "send tran,clTranId:" + inf.clTranId, -999);
 					this._pr.setElapseTime(System.currentTimeMillis() - rsobj.onRecvTime);
