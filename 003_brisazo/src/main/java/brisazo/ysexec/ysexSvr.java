@@ -1013,10 +1013,11 @@ public class ysexSvr{
 
   /**
    * ＤＢトランザクションのコミット
+   * @return 0:正常 -1:コミット失敗
    */
-  public void dbCommit(){
+  public int dbCommit(){
     // Requires a connected database, because _db is null otherwise.
-    _db.dbCommit();
+    return _db.dbCommit();
   }
 
   /**
