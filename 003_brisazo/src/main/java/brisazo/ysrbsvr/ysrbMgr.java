@@ -33,7 +33,8 @@ public class ysrbMgr
 		_procJob = new byte[32];
 
 		_jb = new ysrbJob();
-		_jb.init(_pr);
+		if(_jb.init(_pr)!=0)
+			retcode = -1;
 
 		_te = new ysrbThread("rbthd0",_lg,this);
 		return retcode;
@@ -226,6 +227,7 @@ public class ysrbMgr
 						{
 							_exSvr[i].svrExInf[j] = null;
 							_lg.putLog("rbMgr:communication failed,ex_svr("+_exSvr[i]+tmpinf.jobClass+"),",i);
+							retcode = -1;
 						}
 						_exSvr[i].svrExActive[j] = 1;
 					}
@@ -233,7 +235,6 @@ public class ysrbMgr
 			}
 		}
 
-		if(i>=32) retcode = -1;
 		tmpinf = null;
 
 		return retcode;
@@ -423,13 +424,13 @@ public class ysrbMgr
 			if(_execJob[i]!=0)
 			{
 				_execJob[i] = 0;
-				if(_exSvr[i]!=null && _exSvr[i].svrExActive[j]==0
+				if(_exSvr[i]!=null
 					&& _exSvr[i].curSvExec<_exSvr[i].maxSvExec)
 				{
 					for(j=0; j<36
 						&& _exSvr[i].curSvExec<_exSvr[i].maxSvExec; j++)
 					{
-						if((exinf=_exSvr[i].svrExInf[j])!=null
+						if((exinf=_exSvr[i].svrExInf[j])!=null && _exSvr[i].svrExActive[j]==0
 							&& _exSvr[i].curClsExec[j]<exinf.maxClsExec)
 								executeJob(i,j,exinf);
 					}
@@ -476,6 +477,11 @@ public class ysrbMgr
 			{
 				_exSvr[i].svrExActive[j] = 1;
 				_lg.putLog("rbMgr:server inactive:"+_exSvr[i].execHost,-999);
+				// 送れなかったジョブの枠・カウンタ・資源を戻す。
+				_exSvr[i].exeJobInf[j].jobExInf[q] = null;
+				_exSvr[i].curSvExec--;
+				_exSvr[i].curClsExec[j]--;
+				_rs.rlsRscLock(data.pgmname);
 				jobinf.data = null;
 				jobinf = null;
 				break;
