@@ -181,8 +181,8 @@ public class ysrbRscc {
 			if (j >= _maxRsc){
 				//  add the resource request.
 				for (j = 0; j < _maxRsc;j++){
-					// A new name takes the first empty slot; with none left the request returns
-					// -1.
+					// A new name takes the first empty slot; with none left the names locked
+					// before it are freed again and the request returns -1.
 					if (_RscTbl[j].rscName == null){
 						_RscTbl[j].rscName 		= req.rscName[i];
 						_RscTbl[j].rscMode 		= req.rscMode[i];
@@ -194,6 +194,10 @@ public class ysrbRscc {
 			//   not able to lock.
 			if (j >= _maxRsc){
 				stati = 9;
+				//  free the resources locked before this one.
+				ysrbRsreq done = new ysrbRsreq(8);
+				System.arraycopy(req.rscName,0,done.rscName,0,i);
+				unlockRsc(done);
 			}
 			i++;
 		}

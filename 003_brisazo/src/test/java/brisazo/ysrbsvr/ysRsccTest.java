@@ -51,6 +51,15 @@ public class ysRsccTest {
 		assertEquals("A,S", rp.dspRscLock());
 	}
 
+	// 表が途中で埋まったら、その要求で先に取った資源も戻す
+	@Test public void rbLockTableFull() {
+		ysrbRprc rp = new ysrbRprc();
+		assertEquals(0, rp.init(lg, 1, def));
+		assertEquals(-2, rp.obtRscLock("pm"));		// A は入るが B の枠がない
+		assertEquals(" ", rp.dspRscLock());
+		assertEquals(0, rp.obtRscLock("pe"));		// A は残っていない
+	}
+
 	// ysscRscc は判定の書き方だけ違う: 表の最後の枠にある排他資源も衝突する
 	@Test public void scLocks() {
 		ysscRprc rp = new ysscRprc();
