@@ -50,6 +50,9 @@ public class ysrbDba {
   /* COMP : データベース接続オブジェクト解放                                */
   /**************************************************************************/
   public void term() {	// out_データベース接続オブジェクト解放
+	try {
+	  if(_statement!=null) _statement.close();
+	} catch(Exception e) {}
 	_statement=null;
 	_conn=null;
     _db=null;
