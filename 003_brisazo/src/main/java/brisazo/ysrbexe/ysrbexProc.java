@@ -52,6 +52,7 @@ public class ysrbexProc {
     int insocket = 0;         // クライアントSocket
 
     ysrbExInf exInf = null;
+    Object obj = null;
 
     String str = null;
     String actmsg = null;
@@ -86,7 +87,8 @@ public class ysrbexProc {
         insocket = _ts.svAccept();
 
         // リクエスト受信
-        exInf = (ysrbExInf)_ts.svRecvObj(insocket);
+        obj = _ts.svRecvObj(insocket);
+        exInf = (obj instanceof ysrbExInf) ? (ysrbExInf)obj : null;
 
         if (exInf != null) {
           // 受信リクエスト処理

@@ -48,6 +48,7 @@ public class ysrbProc
 		int		thioctp = 0;
 		int		insocket = 0;
 		ysrbExInf exInf = null;
+		Object	obj = null;
 		String	actmsg = null;
 
 		try
@@ -72,7 +73,8 @@ public class ysrbProc
 			while(_stopFlag==0)
 			{
 				insocket = _ts.svAccept();
-				exInf = (ysrbExInf) _ts.svRecvObj(insocket);
+				obj = _ts.svRecvObj(insocket);
+				exInf = (obj instanceof ysrbExInf) ? (ysrbExInf) obj : null;
 				if(exInf==null)	exInf = _respExInf;
 				else			exInf.retcode = procReq(exInf);
 				_ts.svSendObj(insocket,exInf);
@@ -109,7 +111,11 @@ public class ysrbProc
 			_lg = null;
 		}
 		catch(Exception e)
-			{ e.printStackTrace(); }
+		{
+			e.printStackTrace();
+			_stopFlag = -9;
+			_lg.putLog("rbPrc:process() exception!!:",_stopFlag);
+		}
 	}
 
 	//-------------------------------

@@ -170,4 +170,22 @@ public class ysBatchScrTest {
 		assertTrue(msg(w).contains("w1 wait,end:333"));
 		assertTrue(msg(e).contains("e1 exec,end:333"));
 	}
+
+	// rbsvr（17011）に別の型のオブジェクトが来ても応答し、次の要求にも応える
+	@Test
+	public void rbsvrOtherObject() throws Exception {
+		brisazo.ysrbsvr.ysrbExInf ping = new brisazo.ysrbsvr.ysrbExInf();
+		ping.oper = 7;
+		for (Object o : new Object[] { "hello", ping }) {
+			try (java.net.Socket s = new java.net.Socket("localhost", 17011)) {
+				s.setSoTimeout(10000);
+				java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(s.getOutputStream());
+				out.writeObject(o);
+				out.flush();
+				Object r = new java.io.ObjectInputStream(s.getInputStream()).readObject();
+				assertTrue(r instanceof brisazo.ysrbsvr.ysrbExInf);
+				assertEquals(0, ((brisazo.ysrbsvr.ysrbExInf)r).retcode);
+			}
+		}
+	}
 }
