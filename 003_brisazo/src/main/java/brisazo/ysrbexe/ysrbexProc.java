@@ -300,7 +300,8 @@ public class ysrbexProc {
       jobdir = getJobDir();
       dir = new File(jobdir);
       while (dir.exists() == false) {
-        dir.mkdirs();
+        if (dir.mkdirs() == false && dir.exists() == false)
+          throw new Exception("mkdirs failed:" + jobdir);
         Thread.sleep(10);
       }
       // 共通処理

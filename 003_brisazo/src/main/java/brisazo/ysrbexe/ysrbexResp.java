@@ -24,7 +24,7 @@ public class ysrbexResp extends Thread {
   private yscmlgFunc _lg=null;
   private yscmDataQue _rsQue=null;
   private yscmTcpCli _tc=new yscmTcpCli();
-  private int _stopFlag=0;
+  private volatile int _stopFlag=0;
   private yscmDef0 def;
   private static final int noCompress=0;
 
@@ -63,6 +63,7 @@ public class ysrbexResp extends Thread {
 	  rbinf.data=new ysadrbData();
 	  while(_stopFlag==0) {
 		exData=null;	
+		exinf=null;
 		if((rsobj=_rsQue.getData())!=null) {
 		  exData=(ysadexData)rsobj.objData;
 		}
@@ -72,6 +73,7 @@ public class ysrbexResp extends Thread {
 		    _lg.putLog(exmsg+",send resp,jobid:",exinf.jobId);
 		  }
 		}
+		if(exinf==null) continue;
 		rbinf.data.jobid =exinf.jobId;
 		rbinf.data.jobname=exinf.jobName;
 		rbinf.data.pgmname=exinf.pgmName;
@@ -88,6 +90,7 @@ public class ysrbexResp extends Thread {
 	  e.printStackTrace();
 	  _lg.putLog(exmsg+"exception!!",-999);
 	  _stopFlag=-9;
+	  if(_tc!=null) { _tc.term(); _tc=null; }
 	}
 	_lg.putLog(exmsg+"terminated:",_stopFlag);
 	_rsQue=null;
