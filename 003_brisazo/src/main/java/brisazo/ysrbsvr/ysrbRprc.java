@@ -155,7 +155,8 @@ public class ysrbRprc {
 	 * @return resource lock statu string.
 	 */
 	public String dspRscLock(){
-		return _rc.dispRscLock();
+		// 資源定義なしは排他資源なし
+		return (_rc != null ? _rc.dispRscLock() : " ");
 	}
 
 	/**

@@ -26,7 +26,8 @@ public class ysscMgr
     _lg = _pr._lg;
     _rs = _pr._rs;
     _tm.init(this,_lg);
-    _sc.init(_pr);
+    if (_sc.init(_pr) != 0)
+      retcode = -1;
     _te=new ysscThread("scthd0",this,_lg);
     _th=new yssctmThd("sctmthd0",this,_lg); 
     return retcode;
@@ -207,8 +208,6 @@ public class ysscMgr
             _exSvr[i].svrExActive[j] = 1;
           }
     
-    if (i >= 32)
-      retcode = -1;
     tmpinf = null;
     return retcode;
   }
