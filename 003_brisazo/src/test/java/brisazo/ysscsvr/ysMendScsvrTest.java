@@ -163,6 +163,10 @@ public class ysMendScsvrTest {
 		prm.setSvName("t1");
 		prm.setStartMode(1);
 		prm.setScrDir(tmp.getRoot().getPath());
+		prm.setDbDriver("org.mariadb.jdbc.Driver");	// スクリプト表の DB（なければ起動しない）
+		prm.setDbUrl("jdbc:mariadb://localhost:3306/brisazo");
+		prm.setDbUser("brisazo");
+		prm.setDbPassword("brisazo");
 		ysscProc pr = new ysscProc();
 		Thread t = new Thread(() -> pr.process(cn, prm));
 		t.start();
