@@ -114,7 +114,7 @@ public class ysrbProc
 		{
 			e.printStackTrace();
 			_stopFlag = -9;
-			_lg.putLog("rbPrc:process() exception!!:",_stopFlag);
+			if(_lg!=null) _lg.putLog("rbPrc:process() exception!!:",_stopFlag);
 		}
 	}
 

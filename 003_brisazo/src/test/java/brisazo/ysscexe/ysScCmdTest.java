@@ -35,8 +35,8 @@ public class ysScCmdTest {
 		return r;
 	}
 
-	// 実行して完了コードを返す。scr に結果、msg に実行ログ
-	private int run(String name, ysadscScr scr, StringBuilder msg, ysadscRecd... rs) throws Exception {
+	// スクリプトフォルダ・作業フォルダが dir の実行サーバ
+	private ysscexProc proc() {
 		ysscexProc pr = new ysscexProc() {
 			@Override public String getScrDir() { return dir; }
 		};
@@ -46,6 +46,12 @@ public class ysScCmdTest {
 		pr._sp = File.separator;
 		pr._svName = "w";
 		pr._maxTime = maxTime;
+		return pr;
+	}
+
+	// 実行して完了コードを返す。scr に結果、msg に実行ログ
+	private int run(String name, ysadscScr scr, StringBuilder msg, ysadscRecd... rs) throws Exception {
+		ysscexProc pr = proc();
 		ysscexExec ex = new ysscexExec();
 		ex.init(pr);
 		ysscExInf inf = new ysscExInf();
@@ -128,14 +134,7 @@ public class ysScCmdTest {
 
 	// スクリプトファイルの読み込みで例外が出ても実行枠は空く
 	@Test(timeout = 30000) public void readFailsFreesSlot() throws Exception {
-		ysscexProc pr = new ysscexProc() {
-			@Override public String getScrDir() { return dir; }
-		};
-		pr._lg = new yscmlgFunc();
-		pr._prm = new yscnStmt();
-		pr._prm.setWorkDir(dir);
-		pr._sp = File.separator;
-		pr._svName = "w";
+		ysscexProc pr = proc();
 		pr._maxExec = 1;
 		ysscexExec ex = new ysscexExec();
 		ex.init(pr);
