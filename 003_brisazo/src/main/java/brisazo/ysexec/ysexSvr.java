@@ -296,7 +296,7 @@ public class ysexSvr{
         if (_initPrFlag){
           _initPrFlag = false;
           // closePrint receives the transaction end code, and the number it returns is logged as
-          // the print file count.
+          // the print file count, or the error code when a print failed.
           _exInf.prNumber = _prMgr.closePrint(code);
           putLog("print files", _exInf.prNumber);
         }
