@@ -81,17 +81,17 @@ public class ysonResp extends Thread {
 					} /* if */
 				}
 
+				// この応答の取引情報（ログ用）
+				inf = (data.hdr != null && data.hdr.getdnObject(0) instanceof ysadexInf)
+					? (ysadexInf)data.hdr.getdnObject(0) : null;
+
 				if (this._ts.svSendObj(rsobj.tcSocket,rsobj.objData) != 0)
-					this._lg.putLog(onmsg + "send error,clTranId:"
-						+ (data.hdr != null && data.hdr.getdnObject(0) instanceof ysadexInf
-							? ((ysadexInf)data.hdr.getdnObject(0)).clTranId : ""), -999);
+					this._lg.putLog(onmsg + "send error,clTranId:" + (inf == null ? "" : inf.clTranId), -999);
 				
 				rsobj.tcSocket = this._ts.svClose(rsobj.tcSocket);
 
 				if (data.procMode == 1) {					/* transaction */
-					if (data.hdr != null
-						&& data.hdr.getdnObject(0) instanceof ysadexInf
-						&& (inf = (ysadexInf)data.hdr.getdnObject(0)) != null)
+					if (inf != null)
 						this._lg.putLog(onmsg + "send tran,clTranId:" + inf.clTranId, -999);
 					this._pr.setElapseTime(System.currentTimeMillis() - rsobj.onRecvTime);
 				}
