@@ -93,11 +93,9 @@ public class ysapAdUser implements ysexIntface {
      */
     private int addUser(ysexSvr sv, ysadUser us) {
         int retcode = 0;
-        ysdbSql0 sql0;
 
-        sql0 = this.sql0;
         // ユーザ情報をテーブル(tbyscsuser)へ保存
-        if (sv.prepareStatement("INSERT INTO tbyscsuser VALUES(?, ?, ?, ?, ?, ?)") != 0) {
+        if (sv.prepareStatement(ysdbSql0.addUser) != 0) {
             // SQLステートメントの準備に失敗した場合
             retcode = -2;
         } else {

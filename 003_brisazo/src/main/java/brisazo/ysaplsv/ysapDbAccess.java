@@ -42,7 +42,6 @@ public class ysapDbAccess implements ysexIntface {
         int fret = 0;    // リターンコード
         ysadcmReqd req = null;    // 要求クラス
         ysadDbData data = null;    // データベースデータクラス
-        String str = null;    // SQL文
         try {
             // 要求データを取得
             sv.logTrace("execute() begin", -999);

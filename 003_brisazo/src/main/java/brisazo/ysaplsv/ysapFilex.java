@@ -160,7 +160,7 @@ public class ysapFilex implements ysexIntface {
 
                 if (len > 0) {
                     // ファイルデータの設定
-                    fddn.data = new byte[(int) _maxDataSize + 1];
+                    fddn.data = new byte[_maxDataSize + 1];
                     fin = new FileInputStream(file);
 
                     if (fdup.procSize > 0) {

@@ -1,5 +1,6 @@
 package brisazo.ysaplsv;
 
+import brisazo.ysexec.ysexDef0;
 import brisazo.ysexec.ysexIntface;
 import brisazo.ysexec.ysexSvr;
 
@@ -34,7 +35,7 @@ public class ysapJob01 implements ysexIntface {
             Thread.sleep(10000);
         } catch (InterruptedException e) {
             sv.logError("execute() exception!", -999);
-            retcode = 555;
+            retcode = ysexDef0.timeoutCode;
         }
         sv.logTrace("execute() end", 0);
         return retcode;

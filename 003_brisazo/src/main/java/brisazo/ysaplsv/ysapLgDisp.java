@@ -91,12 +91,9 @@ public class ysapLgDisp implements ysexIntface {
         int retcode = 0;
         int i = 0;
         ResultSet res = null;    // 結果
-        ysdbSql0 sql0;    // SQL文
-
-        sql0 = this.sql0;
 
         // 1 ステートメントの準備
-        if (sv.prepareStatement("SELECT * FROM tbyscslogin WHERE division = ?") != 0) {
+        if (sv.prepareStatement(ysdbSql0.dspLogin) != 0) {
             retcode = -1;
         } else {
             sv.setPsString(1, in.getDivision());    // 2 where 等、処理に使用する項目を設定する。

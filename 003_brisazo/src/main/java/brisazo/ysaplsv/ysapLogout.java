@@ -1,6 +1,5 @@
 package brisazo.ysaplsv;
 
-import java.sql.ResultSet;
 
 import brisazo.ysapldata.ysadLogin;
 import brisazo.ysdba.ysdbDef0;
@@ -95,7 +94,6 @@ public class ysapLogout implements ysexIntface {
         int retcode = 0;    // リターンの値
         // delete 文を作成
         String delLogin = "DELETE FROM tbyscslogin WHERE division=? and userid=?";
-        ResultSet res = null;    // 結果
 
         // 削除条件をパラメータとして設定し、1件削除できたかを確認する
         if (sv.prepareStatement(delLogin) != 0) {

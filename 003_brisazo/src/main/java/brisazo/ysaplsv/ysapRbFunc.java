@@ -78,7 +78,7 @@ public class ysapRbFunc implements ysexIntface {
 		}
 	    }
 	    retcode = rbResp.getResult() ;
-	    sv.setObject( 1,(Object)rbResp ) ;
+	    sv.setObject( 1,rbResp ) ;
 	} catch( Exception e ) {
 	    retcode = -9 ;
 	    sv.logError( "execute() exception!",retcode ) ;

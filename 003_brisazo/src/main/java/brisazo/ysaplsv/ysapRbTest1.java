@@ -50,7 +50,7 @@ public class ysapRbTest1 implements ysexIntface {
 	    rspdata = new ysadcmResp( 0 ) ;
 	}
 	rspdata.setResult( retcode ) ;
-	sv.setObject( 1,(Object)rspdata ) ;
+	sv.setObject( 1,rspdata ) ;
 
 	sv.logTrace( "execute() end",retcode ) ;
 	

@@ -81,7 +81,7 @@ public class ysapScFunc implements ysexIntface {
 			}
 		    retcode = scResp.getResult() ;
 		    
-		    sv.setObject( 1,(Object)scResp ) ;
+		    sv.setObject( 1,scResp ) ;
 		} catch( Exception e ) {
 		    retcode = -9 ;
 		    sv.logError( "exception!",retcode ) ;

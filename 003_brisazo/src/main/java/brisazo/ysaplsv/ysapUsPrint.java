@@ -10,6 +10,7 @@ import brisazo.ysdba.ysdbDef0;
 import brisazo.ysdba.ysdbSql0;
 import brisazo.ysexec.ysexIntface;
 import brisazo.ysexec.ysexSvr;
+import brisazo.ysprint.ysprDef0;
 import brisazo.ysprint.ysprPrint;
 
 /**
@@ -153,9 +154,7 @@ public class ysapUsPrint implements ysexIntface {
 	private ResultSet getDbRes( ysexSvr sv,String division ) {
 	    ResultSet	res = null ;
 	    
-	    if( sv.prepareStatement(
-				"SELECT * FROM tbyscsuser " + 
-				"WHERE division = ? ORDER BY userid" ) != 0 ) {
+	    if( sv.prepareStatement( ysdbSql0.dspUser ) != 0 ) {
 		sv.logError( 
 				"getDbRes() prepareStatement() failed",-999 ) ;
 	    } else {
@@ -184,7 +183,7 @@ public class ysapUsPrint implements ysexIntface {
 	    String		pstr = null ;
 	    int			i = 0 ;
 	    
-	    prfd = sv.openPrint( "tmuserid","fix" ) ;
+	    prfd = sv.openPrint( "tmuserid",ysprDef0.keyFix ) ;
 	    if( prfd == null ) {
 		retcode = -1 ;
 		sv.logError( "printData() openPrint() failed",retcode ) ;
