@@ -8,6 +8,7 @@ import brisazo.yscommon.yscmTest;
 import brisazo.yscommon.yscminName;
 import brisazo.yscommon.yscminParm;
 import brisazo.yscommon.yscmlgFunc;
+import brisazo.ysexec.ysexDef0;
 import brisazo.ysrbsvr.ysrbExInf;
 import brisazo.ysscsvr.ysscExInf;
 
@@ -221,18 +222,18 @@ public class yscnMain {
 			ysadexData	exdata = new ysadexData() ;
 
 			// 9:終了指示
-			exdata.procMode = 9 ;
-			retObj = (Object)exdata ;
+			exdata.procMode = ysexDef0.stopReq ;
+			retObj = exdata ;
 		// バッチジョブServer
 		} else if( svType.equals( rbsvr ) || svType.equals( rbexe ) ) {
 			ysrbExInf		exinf = new ysrbExInf() ;
 			exinf.oper = 9 ;
-			retObj = (Object)exinf ;
+			retObj = exinf ;
 		// スクリプトServer
 		} else if( svType.equals( scsvr ) || svType.equals( scexe ) ) {
 			ysscExInf	exinf = new ysscExInf() ;
 			exinf.oper = 9 ;
-			retObj = (Object)exinf ;
+			retObj = exinf ;
 		// 異常
 		} else {
 			System.out.println( "yscnStop:invalid svr type" ) ;

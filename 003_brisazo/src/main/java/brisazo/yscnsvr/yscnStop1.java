@@ -4,6 +4,7 @@ import brisazo.ysapldata.ysadexData;
 import brisazo.yscommon.yscmDef0;
 import brisazo.yscommon.yscmTcpCli;
 import brisazo.yscommon.yscminProc;
+import brisazo.ysexec.ysexDef0;
 import brisazo.ysrbsvr.ysrbExInf;
 import brisazo.ysscsvr.ysscExInf;
 
@@ -98,28 +99,28 @@ class yscnStop1 {
   private Object makeReqd(){
     Object          retObj = null;
     ysadexData      exdata = null;
-    ysrbExInf       exinf = null;
-    ysscExInf       exinf2 = null;
+    ysrbExInf       rbinf = null;
+    ysscExInf       scinf = null;
 
     // server type is online
     if(onsvr.equals(this._svType)){
       exdata = new ysadexData();
-      exdata.procMode = 9;
+      exdata.procMode = ysexDef0.stopReq;
       retObj = exdata;
     }
 
     // server type is RuleBase
     else if(rbsvr.equals(this._svType) || rbexe.equals(this._svType)){
-      exinf = new ysrbExInf();
-      exinf.oper = 9;
-      retObj = exinf;
+      rbinf = new ysrbExInf();
+      rbinf.oper = 9;
+      retObj = rbinf;
     }
 
     // server type is Scheduler
     else if(scsvr.equals(this._svType) || scexe.equals(this._svType)){
-      exinf2 = new ysscExInf();
-      exinf2.oper = 9;
-      retObj = exinf2;
+      scinf = new ysscExInf();
+      scinf.oper = 9;
+      retObj = scinf;
     }
     else {
       System.out.println("yscnStop:invalid svr type");

@@ -63,7 +63,6 @@ public yscnSvProc(){
 public int cnSvProc(String[] args){
 
 	int retcode  = 0;
-	String actmsg= null;
 	String svtype= null;
 
 	try{

@@ -5,6 +5,7 @@ import brisazo.ysapldata.ysadexHdr;
 import brisazo.ysapldata.ysadexInf;
 import brisazo.ysapldata.ysadnsObj;
 import brisazo.yscommon.yscmTcpCli;
+import brisazo.ysexec.ysexDef0;
 
 /**
  * オンラインクライアント（プログラム名で振分けてトランザクション実行）
@@ -58,7 +59,7 @@ public class yscliSvr {
 			inf.compCode = 0;
 			inf.cancelFlag = 0;		// 前回の取消・時間切れを持ち越さない
 
-			exdata.procMode = 1;
+			exdata.procMode = ysexDef0.executeReq;
 			exdata.hdr = new ysadexHdr();
 			exdata.hdr.createObject();
 			exdata.hdr.putupObject(0, inf);
