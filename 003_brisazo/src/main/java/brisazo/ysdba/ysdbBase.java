@@ -20,7 +20,7 @@ public class ysdbBase {
 	//================================================================
 	// init()
 	//================================================================
-	public int init(String dbDriver,String dbUrl,String dbUser,String dbPassword,boolean flag) {
+	public int init(String dbDriver,String dbUrl,String dbUser,String dbPassword,boolean autoCommit) {
 
 		int 		retcode = 0;
 
@@ -30,9 +30,9 @@ public class ysdbBase {
 			Class.forName(dbDriver).newInstance();
 
 			_conn = DriverManager.getConnection(dbUrl, dbUser, dbPassword);
-			// With flag false, changes stay pending until dbCommit or termProc, and term rolls
+			// With autoCommit false, changes stay pending until dbCommit or termProc, and term rolls
 			// back whatever is still uncommitted.
-			_conn.setAutoCommit(flag);
+			_conn.setAutoCommit(autoCommit);
 
 		} catch (Exception e) {
 			System.out.println("ysdbBase:init() exception!!:" +

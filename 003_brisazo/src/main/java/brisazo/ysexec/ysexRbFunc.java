@@ -67,7 +67,7 @@ public class ysexRbFunc {
         rbData.retcode = -1;
       } else {
         // 実行情報の編集
-        exInf.procMode   = 1;
+        exInf.procMode   = ysexDef0.procBatch;
         exInf.clMaxTime  = 0;
         exInf.jobId      = rbData.jobid;
 
@@ -132,7 +132,6 @@ public class ysexRbFunc {
     // Fills the owner fields from the session, then takes the next id and inserts the job row. The
     // row is inserted only when an id was obtained. Returns -1 for the id step and -2 for the row.
     int retcode = 0;
-    int jobid = 0;
 
     if(rbData.svrname == null)
       rbData.svrname = sv._exInf.rbSvName;

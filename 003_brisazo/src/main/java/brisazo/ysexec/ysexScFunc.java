@@ -168,7 +168,6 @@ public class ysexScFunc {
     // Fills the owner fields from the session, then takes the next id and inserts the row. The row
     // is inserted only when an id was obtained. Returns -1 for the id step and -2 for the row.
     int retcode = 0;
-    int scrid = 0;
 
     if(scData.svrname == null)
       scData.svrname = sv._exInf.scSvName;

@@ -144,8 +144,8 @@ public class ysexSvr{
         dbcon = 0;
       else {
         // サービスプロパティdbuse=noならDBを使わない
-        if ( (str = _cn.getValue("dbuse")) != null) {
-          if (str.equals("no")) {
+        if ( (str = _cn.getValue(ysexDef0.keyDbUse)) != null) {
+          if (str.equals(ysexDef0.strNo)) {
             dbcon = 0;
           }
         }

@@ -95,9 +95,9 @@ public class ysexThread extends Thread {
           _rsQue.setData( exObj );
           continue;
         }
-        if (exData.procMode == 1){//アプリ実行
+        if (exData.procMode == ysexDef0.executeReq){//アプリ実行
           /*ログ出力*/
-          if (inf.procMode == 1)
+          if (inf.procMode == ysexDef0.procBatch)
             _lg.putLog( onmsg + "exec job,jobid:", inf.jobId );
           else
             _lg.putLog( onmsg + "exec tran,clTranId:" + inf.clTranId, -999 );

@@ -6,7 +6,7 @@ public class ysexTimer extends Thread{
   private yscmDef0 def;
 
   private ysexCont _ex = null;
-  private int _sleepTime = 5000;
+  private int _sleepTime = ysexDef0.sleepTime;
   private volatile int _stopFlag = 0;
 
   public ysexTimer( String name, ysexCont ex) {
