@@ -7,6 +7,7 @@ import brisazo.yscommon.yscmDef0;
 import brisazo.yscommon.yscmTcpSvr;
 import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsvObj;
+import brisazo.ysexec.ysexDef0;
 
 public class ysonInput extends Thread {
 
@@ -68,10 +69,10 @@ public class ysonInput extends Thread {
 					continue;
 				}
 
-				if (data.procMode == 1 && data.hdr == null) {
+				if (data.procMode == ysexDef0.executeReq && data.hdr == null) {
 					this._lg.putLog(onmsg + "recvObj() data.har null",-999);
 					this._rsQue.setData(inObj);
-				} else if (data.procMode == 1		/* transaction */
+				} else if (data.procMode == ysexDef0.executeReq		/* transaction */
 					&& data.hdr.getupObject(0) instanceof ysadexInf
 					&& (inf = (ysadexInf)data.hdr.getupObject(0)) != null) {
 					this._lg.putLog(onmsg + "recv tran,clTranId:" + inf.clTranId,-999);

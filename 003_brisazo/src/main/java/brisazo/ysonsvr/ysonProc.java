@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import brisazo.ysapldata.ysadexData;
-import brisazo.ysapldata.ysadexInf;
 import brisazo.ysapldata.ysadexList;
 import brisazo.ysapldata.ysadlbData;
 import brisazo.ysapldata.ysadnsObj;
@@ -22,6 +20,7 @@ import brisazo.yscommon.yscminName;
 import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsvObj;
 import brisazo.ysexec.ysexCont;
+import brisazo.ysexec.ysexDef0;
 
 public class ysonProc {
 
@@ -92,10 +91,7 @@ public class ysonProc {
 
 	public void process(yscnSvProc cn, yscnStmt svParm) {
 
-		int insocket = 0;
 		yscmsvObj svobj = null;
-		ysadexData exData = null;
-		ysadexInf inf = null;
 		String actMsg = null;
 
 		try {
@@ -124,7 +120,6 @@ public class ysonProc {
 			while (this._stopFlag == 0) {
 
 				svobj = null;
-				exData = null;
 
 				svobj = new yscmsvObj();
 				svobj.tcSocket = this._ts.svAccept();
@@ -160,7 +155,7 @@ public class ysonProc {
 		yscmTcpCli tc = new yscmTcpCli();
 
 		this._stopFlag = 9;
-		tc.init(0);
+		tc.init(NOCOMPRESS);
 		tc.clConnect(tc.getLocalHost(), this._portNo, TCWAITTIME);
 		tc.clClose();
 		tc.term();
@@ -347,7 +342,7 @@ public class ysonProc {
 
 		this._exList = name.init(this._prm.getOnsvrFile());
 
-		if ((str = this._cn.getValue("maxexec")) != null)
+		if ((str = this._cn.getValue(ysexDef0.keyMaxExec)) != null)
 			this._maxExec = Integer.parseInt(str);
 
 		if ((str = this._cn.getValue("portno")) != null)

@@ -3,13 +3,13 @@ package brisazo.ysonsvr;
 import brisazo.ysapldata.ysadexData;
 import brisazo.ysapldata.ysadexInf;
 import brisazo.ysapldata.ysadexList;
-import brisazo.ysapldata.ysadlbData;
 import brisazo.ysapldata.ysadnsObj;
 import brisazo.yscommon.yscmDataQue;
 import brisazo.yscommon.yscmDef0;
 import brisazo.yscommon.yscmTcpSvr;
 import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsvObj;
+import brisazo.ysexec.ysexDef0;
 
 public class ysonResp extends Thread {
 
@@ -47,7 +47,6 @@ public class ysonResp extends Thread {
 		ysadexInf inf = null;
 		String	onmsg = "onRsp:(" + this._name + ")";
 		ysadnsObj	nsobj = null;
-		ysadlbData	lbdata = null;
 		ysadexList	exlist = null;
 
 		try {
@@ -90,13 +89,13 @@ public class ysonResp extends Thread {
 				
 				rsobj.tcSocket = this._ts.svClose(rsobj.tcSocket);
 
-				if (data.procMode == 1) {					/* transaction */
+				if (data.procMode == ysexDef0.executeReq) {					/* transaction */
 					if (inf != null)
 						this._lg.putLog(onmsg + "send tran,clTranId:" + inf.clTranId, -999);
 					this._pr.setElapseTime(System.currentTimeMillis() - rsobj.onRecvTime);
 				}
 
-				if (data.procMode == 9) {
+				if (data.procMode == ysexDef0.stopReq) {
 					this._lg.putLog(onmsg + "stop request", -999);
 					this._pr.term();
 				}

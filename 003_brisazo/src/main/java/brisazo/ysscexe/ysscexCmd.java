@@ -12,6 +12,7 @@ import brisazo.yscommon.yscmExec;
 import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsgFunc;
 import brisazo.yscommon.yscmtmFunc;
+import brisazo.ysexec.ysexDef0;
 import brisazo.ysscsvr.ysscExInf;
 
 /**
@@ -210,7 +211,7 @@ public class ysscexCmd {
       // Marks the statement that was running when the exception occurred as finished, so procEnd
       // does not wait on it.
       if((_cmp!=null)&&(_currNo < _maxRecd)){
-        _cmp[_currNo]=(byte)9;
+        _cmp[_currNo]=9;
       }
       return  fret;
     }
@@ -222,13 +223,11 @@ public class ysscexCmd {
 */
   private String makeStr(ysadscRecd scRecd){
   StringBuffer bfr=new StringBuffer(256);
-  String ret=null;
     bfr.append(_curLabel+",");
     bfr.append(scRecd.getOpr()+",");
     bfr.append(_curObj+",");
     bfr.append(_curAttr+",");
-    ret=bfr.toString();
-    return ret;
+    return bfr.toString();
   }
 
 /**
@@ -238,7 +237,6 @@ waitステートメントの処理
 */
   private int procWait(ysadscRecd scRecd){
   int retcode=0;
-  int code=0;
   StringTokenizer t=null;
   String currHmsm=null;
   String strHour=null;
@@ -271,8 +269,8 @@ waitステートメントの処理
           intMin=Integer.parseInt(strMin);
           while(status==0){
             // Polls every 100 ms. A cancel records 333 as the completion code.
-            if(testCancel()==333){
-              status=333;
+            if(testCancel()==ysexDef0.cancelCode){
+              status=ysexDef0.cancelCode;
               break;
             }
             currHmsm=_tm.getHmsm();
@@ -292,7 +290,7 @@ waitステートメントの処理
       retcode=-9;
       _lg.putLog("exCmd:procWait() interruption!,",(retcode));
     }
-    _cmp[_currNo]=(byte)9;
+    _cmp[_currNo]=9;
     _msg.putLog(_curLabel+" wait,end:",scRecd.getComp_cd());
     return retcode;
   }
@@ -321,7 +319,7 @@ Execステートメントの処理。
         // 9.
         code=waitCmd(prs);
         scRecd.setComp_cd(code);
-        _cmp[_currNo]=(byte)9;
+        _cmp[_currNo]=9;
         execEnd(scRecd);
       }
     } catch (Exception e){
@@ -423,7 +421,7 @@ Joinステートメントの処理。
             code=waitCmd(_prc[no]);
             _scScr.getRecd(no).setComp_cd(code);
             _msg.putLog("\t"+str+",end code:",code);
-            _cmp[no]=(byte)9;
+            _cmp[no]=9;
             execEnd(_scScr.getRecd(no));
           }
 
@@ -433,7 +431,7 @@ Joinステートメントの処理。
     } catch (Exception e){
       _lg.putLog("exCmd:procIojn() interruption!,",-9);
     }
-    _cmp[_currNo]=(byte)9;
+    _cmp[_currNo]=9;
     _msg.putLog(_curLabel+" join,end:",retcode);
     return retcode;
   }
@@ -479,7 +477,7 @@ Gotoステートメントの処理。
           retcode=-3;
           _msg.putLog("\tstatement error:"+_curAttr+",code:",retcode);
         }
-        else if(_cmp[no]!=(byte)9){
+        else if(_cmp[no]!=9){
           retcode=-4;
           _msg.putLog("\tstatement error:"+_curAttr+",code:",retcode);
         }
@@ -547,7 +545,7 @@ Gotoステートメントの処理。
           // One less, because the loop's _currNo++ then lands on the target.
           no--;
         }
-        _cmp[_currNo]=(byte)9;
+        _cmp[_currNo]=9;
         _currNo=no;
       }
 
@@ -567,7 +565,7 @@ Nopステートメントの処理。
   int retcode=0;
     _msg.putLog(_curLabel+" nop,start",-999);
     _msg.putLog(_curLabel+" nop,end:",retcode);
-    _cmp[_currNo]=(byte)9;
+    _cmp[_currNo]=9;
     return retcode;
   }
 
@@ -590,13 +588,13 @@ Nopステートメントの処理。
       // give 0.
       for(int i=0; i<_maxRecd; i++){
         scRecd=_scScr.getRecd(i);
-        if(_cmp[i]!=(byte)9){
+        if(_cmp[i]!=9){
           if(_prc[i]!=0){
  /** comand end status get and terminate */
             code=waitCmd(_prc[i]);
             scRecd.setComp_cd(code);
             execEnd(scRecd);
-            _cmp[i]=(byte)9;
+            _cmp[i]=9;
           }
         }
         if((scRecd.getComp_cd() !=0)&&(retcode < scRecd.getComp_cd())){
@@ -625,19 +623,19 @@ comand execute status get and terminate
         // -9999 from exWait means the process has not ended yet. A cancel terminates it, returns
         // 333 and stops the script loop.
         if((code==-9999)&&(_exInf.cancelFlag!=0)){
-          _lg.putLog("exCmd:waitCmd() cancel process:",333);
+          _lg.putLog("exCmd:waitCmd() cancel process:",ysexDef0.cancelCode);
           _cmex.exTerm(prs);
-          code=333;
+          code=ysexDef0.cancelCode;
           _cancelProc=1;
           break;
         }
         Thread.sleep(100L);
         time-=(3000+100);
         if((code==-9999)&&(time <=0)){
-          _lg.putLog("exCmd:waitCmd() timeout process:",555);
+          _lg.putLog("exCmd:waitCmd() timeout process:",ysexDef0.timeoutCode);
           _cmex.exTerm(prs);
           // 555 ends the loop because it is no longer -9999.
-          code=555;
+          code=ysexDef0.timeoutCode;
         }
       }
     } catch (Exception e){
@@ -654,7 +652,7 @@ comand execute status get and terminate
   private int testCancel(){
   int retcode=0;
     if(_exInf.cancelFlag!=0){
-      retcode=333;
+      retcode=ysexDef0.cancelCode;
       _cancelProc=1;
       _lg.putLog("exCmd:testCancel() cancel process",-999);
     }

@@ -35,7 +35,6 @@ public class ysscexExec  {
 @return 処理結果
 */
   public int init(ysscexProc pr) {
-  String str=null;
     _pr=pr;
     _lg=_pr._lg;
     _maxExec=_pr._maxExec;
@@ -63,7 +62,7 @@ public class ysscexExec  {
       if(_exInf[i]==null){
         _exInf[i]=exInf;
         tname=_pr._prm.getSvType()+"_"+_pr._prm.getSvName();
-        _exThd[i]=new ysscexThd((String)(tname+"_"+i),_pr,this,exInf);
+        _exThd[i]=new ysscexThd(tname+"_"+i,_pr,this,exInf);
         break;
       }
     }

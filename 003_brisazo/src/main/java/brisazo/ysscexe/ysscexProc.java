@@ -6,6 +6,7 @@ import brisazo.yscommon.yscmDef0;
 import brisazo.yscommon.yscmTcpCli;
 import brisazo.yscommon.yscmTcpSvr;
 import brisazo.yscommon.yscmlgFunc;
+import brisazo.ysexec.ysexDef0;
 import brisazo.ysscsvr.ysscExInf;
 import brisazo.ysscsvr.ysscRprc;
 
@@ -28,7 +29,7 @@ public class ysscexProc {
 	 */
 	public ysscexProc() {
 		_maxExec = 8;
-		_maxTime = 60;
+		_maxTime = ysexDef0.defTime;
 		_svType = 0;
 		_localHost = null;
 		_portno  = 0;
@@ -75,7 +76,6 @@ public class ysscexProc {
     * @param svParm yscnStmtインスタンス
     */
 	public void process(yscnSvProc cn, yscnStmt svParm) {
-		int thioctp = 0;
 		int insocket = 0;
 		ysscExInf exInf = null;
 		Object obj = null;
@@ -358,7 +358,7 @@ public class ysscexProc {
 			/*
 			 * 同時実行数の取得
 			 */
-			str = _cn.getValue("maxexec");
+			str = _cn.getValue(ysexDef0.keyMaxExec);
 			if (str != null)
 				_maxExec = Integer.parseInt(str);
 	
@@ -372,12 +372,12 @@ public class ysscexProc {
 			/*
 			 * 実行時間数の変更
 			 */
-			str = _cn.getValue("maxtime");
+			str = _cn.getValue(ysexDef0.keyMaxTime);
 			if (str != null)
 				_maxTime = Integer.parseInt(str);
 	
-			if(_maxTime > 600 || _maxTime < 1)
-				_maxTime = 60;
+			if(_maxTime > ysexDef0.defMaxTime || _maxTime < ysexDef0.defMinTime)
+				_maxTime = ysexDef0.defTime;
 	
 			/*
 			 * TCP初期化
@@ -385,7 +385,7 @@ public class ysscexProc {
 			if (_ts.init(_portno) != 0){
 				retcode = -3;
 				_lg.putLog("ysscexProc:ts.init() failed portno:", _portno);
-			}else if(_tc.init(0) !=0){
+			}else if(_tc.init(noCompress) !=0){
 				retcode = -4;
 			}else if (_ex.init(this) != 0){
 				retcode = -5;
