@@ -10,6 +10,7 @@ import brisazo.yscommon.yscmObjAc;
 import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsvObj;
 import brisazo.ysexec.ysexCont;
+import brisazo.ysexec.ysexDef0;
 import brisazo.ysrbsvr.ysrbExInf;
 
 public class ysrbexExec {
@@ -31,7 +32,6 @@ public class ysrbexExec {
   public int init(ysrbexProc pr, int maxexec) {
     int retcode = 0;  // 処理コード
 
-    String str = null;
 
     // 実行前処理
     _pr = pr;
@@ -74,8 +74,8 @@ public class ysrbexExec {
       retcode = -1;
       _lg.putLog("exExec:exdata.hdr.getupObject(0) null,", retcode);
     } else {
-      exdata.procMode = 1;
-      exinf.procMode  = 1;
+      exdata.procMode = ysexDef0.executeReq;
+      exinf.procMode  = ysexDef0.procBatch;
       exinf.clMaxTime = 0;
       svobj.objData = exdata;
       _lg.putLog("exExec:job execute request:", exinf.jobId);

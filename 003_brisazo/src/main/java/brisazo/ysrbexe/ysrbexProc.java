@@ -8,6 +8,7 @@ import brisazo.yscommon.yscmDef0;
 import brisazo.yscommon.yscmTcpCli;
 import brisazo.yscommon.yscmTcpSvr;
 import brisazo.yscommon.yscmlgFunc;
+import brisazo.ysexec.ysexDef0;
 import brisazo.ysrbsvr.ysrbExInf;
 import brisazo.ysrbsvr.ysrbRprc;
 
@@ -48,13 +49,11 @@ public class ysrbexProc {
 
   // 処理本体
   public void process(yscnSvProc cn, yscnStmt svParm) {
-    int thioctp = 0;          // スレッド単位制御情報
     int insocket = 0;         // クライアントSocket
 
     ysrbExInf exInf = null;
     Object obj = null;
 
-    String str = null;
     String actmsg = null;
 
     try {
@@ -71,8 +70,7 @@ public class ysrbexProc {
       // 初期処理
       _stopFlag = initProc();
 
-      str = "exProc";
-      actmsg = str + ":(" + _svName + "), portNo(" + _portno + ")";
+      actmsg = "exProc:(" + _svName + "), portNo(" + _portno + ")";
 
       if (_stopFlag == 0) {
         _lg.putLog(actmsg + " activated", (-999));
@@ -286,15 +284,15 @@ public class ysrbexProc {
       if ((str = _cn.getValue("maxsvexec")) != null)
         _maxSvExec = Integer.parseInt(str);
       // クラス別多重度
-      if ((str = _cn.getValue("maxexec")) != null)
+      if ((str = _cn.getValue(ysexDef0.keyMaxExec)) != null)
         _maxExec = Integer.parseInt(str);
       // クラス別最大実行時間（分）maxtime
-      if ((str = _cn.getValue("maxtime")) != null)
+      if ((str = _cn.getValue(ysexDef0.keyMaxTime)) != null)
         _maxTime = Integer.parseInt(str);
       // 制限値(600分)を超えている場合はデフォルト(60分)とする
-      if (_maxTime > 600 ||
-          _maxTime < 1) {
-        _maxTime = 60;
+      if (_maxTime > ysexDef0.defMaxTime ||
+          _maxTime < ysexDef0.defMinTime) {
+        _maxTime = ysexDef0.defTime;
       }
       // コマンド作業ディレクトリの生成
       jobdir = getJobDir();
@@ -306,7 +304,7 @@ public class ysrbexProc {
       }
       // 共通処理
       // クライアント
-      if (_tc.init(0) != 0)
+      if (_tc.init(noCompress) != 0)
         retcode = -4;
       else {
         _localHost = _tc.getLocalHost();

@@ -1,6 +1,5 @@
 package brisazo.ysrbexe;
 
-import java.net.DatagramSocket;
 
 import brisazo.ysapldata.ysadexData;
 import brisazo.ysapldata.ysadexInf;
@@ -52,7 +51,6 @@ public class ysrbexResp extends Thread {
   public void run(				// out_レスポンス送信処理
   ) {
 	yscmsvObj rsobj=null;			// レスポンス
-	DatagramSocket usSock=null;		// ＵＤＰ通信用ソケット
 	ysadexData exData=null;			// ジョブ実行データ
 	ysadexInf exinf=null;			// 〃ヘッダ
 	ysrbExInf rbinf=new ysrbExInf();	// 送信用ＯＢＪ

@@ -45,7 +45,6 @@ public class ysrbProc
 	//------------------------
 	public void process(yscnSvProc cn, yscnStmt svParm)
 	{
-		int		thioctp = 0;
 		int		insocket = 0;
 		ysrbExInf exInf = null;
 		Object	obj = null;

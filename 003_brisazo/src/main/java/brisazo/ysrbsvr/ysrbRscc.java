@@ -100,7 +100,6 @@ public class ysrbRscc {
 	 * @return resource list string.
 	 */
 	public synchronized String dispRscLock(){
-		String str = null;
 		//  display the resources.
 		return dispRsc();
 	}

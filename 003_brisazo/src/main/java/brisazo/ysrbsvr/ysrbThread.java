@@ -49,7 +49,6 @@ public class ysrbThread extends Thread {
 	//--------------------------------------------------------------------
 	@Override
 	public void run(){
-		int retcode = 0;
 		String onmsg = "rbThd:("+_name+")";
 		//  write the monitor log, activated thread.
 		_lg.putLog(onmsg+"activated", -999);
