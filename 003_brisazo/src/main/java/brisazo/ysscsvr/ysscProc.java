@@ -41,7 +41,6 @@ public class ysscProc {
    */
   public void process(yscnSvProc cn, yscnStmt svParm) {
 
-    int ioCount = 0;
     int insocket = 0;
     ysscExInf exInf = null;
     Object obj = null;

@@ -99,7 +99,6 @@ public class ysscRscc {
    */
   public synchronized String dispRscLock() {
 
-    String dispStr = null;
 
     // 共有テーブル排他
     return dispRsc();
@@ -228,7 +227,6 @@ public class ysscRscc {
   public int unlockRsc(ysscRsreq req) {
 
     int retcode = 0;
-    int iStatus = 0;
     int i = 0;
     int j;
 

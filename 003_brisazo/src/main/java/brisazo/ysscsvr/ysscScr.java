@@ -76,17 +76,17 @@ public class ysscScr {
     // dbinit成功時、コールドスタートならばtablePurge
     if (retcode == 0 && _pr._startMode == 0) {
 
-      bfr.append("DELETE FROM tbyscsscsub WHERE svrname='");
+      bfr.append(ysscDbSql.allScsub);
       bfr.append(_pr._svName + "'");
       _scdba.dbUpdate(bfr.toString());
       bfr.delete(0, bfr.length());
 
-      bfr.append("DELETE FROM tbyscsscrid WHERE svrname='");
+      bfr.append(ysscDbSql.delScscr);
       bfr.append(_pr._svName + "'");
       _scdba.dbUpdate(bfr.toString());
       bfr.delete(0, bfr.length());
 
-      bfr.append("INSERT INTO tbyscsscrid VALUES('");
+      bfr.append(ysscDbSql.insScscr);
       bfr.append(_pr._svName + "',0)");
       _scdba.dbUpdate(bfr.toString());
 
@@ -132,11 +132,11 @@ public class ysscScr {
   public int selOpen(char scrclass) {
     int retcode = 0;
     StringBuffer bfr = new StringBuffer();
-    bfr.append("SELECT * FROM tbyscsscsub where svrname='");
+    bfr.append(ysscDbSql.getScsub);
     bfr.append(_pr._svName);
-    bfr.append("' and status='0' and flag='0' and scrc='");
+    bfr.append(ysscDbSql.getScsub1);
     bfr.append(scrclass);
-    bfr.append("' ORDER BY scrid");
+    bfr.append(ysscDbSql.getScsub2);
     _res = _scdba.dbQuery(bfr.toString());
     if (_res == null) {
       retcode = -1;
@@ -191,11 +191,11 @@ public class ysscScr {
     int retcode = 0;
     StringBuffer bfr = new StringBuffer();
     Timestamp datetime = new Timestamp(System.currentTimeMillis());
-    bfr.append("UPDATE tbyscsscsub SET status='1',st='");
+    bfr.append(ysscDbSql.exeScsub);
     bfr.append(datetime.toString().substring(0, 19));
-    bfr.append("' WHERE svrname='");
+    bfr.append(ysscDbSql.exeScsub1);
     bfr.append(_pr._svName);
-    bfr.append("' and scrid=");
+    bfr.append(ysscDbSql.exeScsub2);
     bfr.append(data.scrid);
     if (_scdba.dbUpdate(bfr.toString()) < 1)
       retcode = -1;
@@ -211,13 +211,13 @@ public class ysscScr {
     int retcode = 0;
     StringBuffer bfr = new StringBuffer();
     Timestamp datetime = new Timestamp(System.currentTimeMillis());
-    bfr.append("UPDATE tbyscsscsub SET status='2',code=");
+    bfr.append(ysscDbSql.endScsub);
     bfr.append(data.comp_cd);
-    bfr.append(",et='");
+    bfr.append(ysscDbSql.endScsub1);
     bfr.append(datetime.toString().substring(0, 19));
-    bfr.append("' WHERE svrname='");
+    bfr.append(ysscDbSql.endScsub2);
     bfr.append(_pr._svName);
-    bfr.append("' and scrid=");
+    bfr.append(ysscDbSql.endScsub3);
     bfr.append(data.scrid);
     if (_scdba.dbUpdate(bfr.toString()) < 1)
       retcode = -1;

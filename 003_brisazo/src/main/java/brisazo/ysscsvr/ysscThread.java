@@ -42,7 +42,6 @@ public class ysscThread extends Thread {
   @Override
   public void run() {
 
-    int retcode = 0;
 
     while(_stopFlag == 0) {
 
