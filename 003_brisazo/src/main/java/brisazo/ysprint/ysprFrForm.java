@@ -137,7 +137,6 @@ public class ysprFrForm
 		int		status = 0;
 		int		pos = 0;
 		String	instr = null;
-		String	str = null;
 	
 		try	{
 			

@@ -71,7 +71,6 @@ public class ysprMgData {
 		// Only the first two tokens are used: "title First Report" sets "First".
 		StringTokenizer	t = new StringTokenizer(instr, " \n\r");
 		ysprRcd			rcd = null;
-		int				number = 0;
 		String			msg = null;
 		
 		try {

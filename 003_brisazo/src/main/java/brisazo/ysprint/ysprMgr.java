@@ -3,7 +3,6 @@ package brisazo.ysprint;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class ysprMgr
 	public int init(
 			ysexSvr		svr,	// (I) ysexSvr obj passed by transaction Class or Service
 			yscnStmt	prm,	// (I) initialization parameter obj
-			String		obj		// (I) tranId
+			String		tranId	// (I) tranId
 	)
 	{
 		int				retcode = 0;
@@ -69,7 +68,7 @@ public class ysprMgr
 		try {
 			sv = svr;
 			svParm = prm;
-			svTranId = obj;
+			svTranId = tranId;
 			
 			division  = sv.getDivision();
 		    section   = sv.getSection();
@@ -111,7 +110,6 @@ public class ysprMgr
 	)
 	{
 		ysprPrint		prt = new ysprPrint();
-		String			datafile = null;
 		ysadprData		data = null;
 		
 		try {
@@ -285,8 +283,6 @@ public class ysprMgr
 	)
 	{
 		int                 retcode = 0;
-		ResultSet           res = null;
-		PreparedStatement   pstmt = null;
 		ysadprData          data = null;
 		
 		// The binding order must match the ten placeholders of addPrData.
@@ -445,8 +441,6 @@ public class ysprMgr
 	)
 	{
 		int                 retcode = 0;
-		ResultSet           res = null;
-		PreparedStatement   pstmt = null;
 		
 		
 		sv.logTrace("deleteDataDb() begin", -999);

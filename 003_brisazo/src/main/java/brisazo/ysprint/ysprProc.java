@@ -140,19 +140,19 @@ public class ysprProc {
           status = -1;
         } else {
           // 編集データ先頭行"<=begin>"
-          if ((pos = instr.indexOf("<=begin>")) >= 0) {
+          if ((pos = instr.indexOf(def.keyBegin)) >= 0) {
             beginFlag = true;
           } else {
             // テンプレートTeXファイル指定行"<=template..."(先頭行)
-            if ((pos = instr.indexOf("<=template ")) >= 0) {
+            if ((pos = instr.indexOf(def.keyTemplate)) >= 0) {
               // ファイル名回収
               tmFileName = getData(instr.substring(pos));
             } else {
               // 書式指定行"<=format..."(先頭行)
-              if ((pos = instr.indexOf("<=format ")) >= 0) {
+              if ((pos = instr.indexOf(def.keyFormat)) >= 0) {
                 if ((str = getData(instr.substring(pos))) != null) {
                   // 書式設定
-                  if (str.equals("fix")) {
+                  if (str.equals(def.keyFix)) {
                     // 定型書式("fix")
                     format = 1;
                   }
@@ -162,14 +162,14 @@ public class ysprProc {
                 // 書式指定行なし：この行は後の処理で読む
                 dtBrdr.reset();
                 // 繰り返し開始の指定
-                if ((pos = instr.indexOf("<=begin ")) >= 0) {
+                if ((pos = instr.indexOf(def.keyBeginData)) >= 0) {
                   status = 1;
                 } else {
-                  if ((pos = instr.indexOf("<=end ")) >= 0) {
+                  if ((pos = instr.indexOf(def.keyEndData)) >= 0) {
                     status = 1;
                   } else {
                     // 終了指定行
-                    if ((pos = instr.indexOf("<=end>")) >= 0) {
+                    if ((pos = instr.indexOf(def.keyEnd)) >= 0) {
                       status = 1;
                     } else {
                       status = 1;
