@@ -17,7 +17,7 @@ import brisazo.ysexec.ysexIntface;
 import brisazo.ysexec.ysexSvr;
 
 // オンライン業務プログラム：要求なし・フォルダ外のファイル名・帳票ファイルを開けない場合
-public class ysMendApTest {
+public class ysAplsvTest {
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 

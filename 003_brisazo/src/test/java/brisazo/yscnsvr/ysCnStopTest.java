@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // 停止ツール yscnStop1
-public class ysMendCnTest {
+public class ysCnStopTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	// サーバが動いていない（接続できない）停止は失敗を返す

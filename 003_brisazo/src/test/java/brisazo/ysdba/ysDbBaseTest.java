@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 // DB 基底 ysdbBase（コミットに失敗する接続を返すテスト用ドライバ）
-public class ysMendDbaTest {
+public class ysDbBaseTest {
 
 	public static class FailDriver implements Driver {
 		static { try { DriverManager.registerDriver(new FailDriver()); } catch (SQLException e) { throw new RuntimeException(e); } }
@@ -30,7 +30,7 @@ public class ysMendDbaTest {
 					}
 				});
 		}
-		public boolean acceptsURL(String url) { return url.startsWith("jdbc:ysmendfail:"); }
+		public boolean acceptsURL(String url) { return url.startsWith("jdbc:ysfail:"); }
 		public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) { return new DriverPropertyInfo[0]; }
 		public int getMajorVersion() { return 1; }
 		public int getMinorVersion() { return 0; }
@@ -41,7 +41,7 @@ public class ysMendDbaTest {
 	// コミットの失敗は呼び出し元に返る
 	@Test public void commitFailureReturned() {
 		ysdbBase db = new ysdbBase();
-		assertEquals(0, db.init(FailDriver.class.getName(), "jdbc:ysmendfail:x", "u", "p", false));
+		assertEquals(0, db.init(FailDriver.class.getName(), "jdbc:ysfail:x", "u", "p", false));
 		assertEquals(-1, db.dbCommit());
 		db.term();
 	}

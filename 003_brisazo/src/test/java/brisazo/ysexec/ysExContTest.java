@@ -22,7 +22,7 @@ import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsvObj;
 
 // 業務プログラムの実行 (ysexCont / ysexThread): 例外を投げるプログラムでも回答が返り、スロットが空く
-public class ysMendExecTest {
+public class ysExContTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	private yscmDataQue exQue = new yscmDataQue();
@@ -72,26 +72,26 @@ public class ysMendExecTest {
 	// execute が実行時例外: -9 で回答し、term を呼び、スロットを空ける
 	@Test public void programException() throws Exception {
 		start();
-		exMendThrow.err = null;
-		exMendThrow.termed = false;
-		ysadexInf inf = exec("exMendThrow");
+		exThrowPgm.err = null;
+		exThrowPgm.termed = false;
+		ysadexInf inf = exec("exThrowPgm");
 		assertNotNull(inf);
 		assertEquals(-9, inf.compCode);
-		assertTrue("program term() not called", exMendThrow.termed);
+		assertTrue("program term() not called", exThrowPgm.termed);
 		termEnds();
 	}
 
 	// execute が Error: 要求は失われず -9 で回答し、スレッドは次の要求も処理する
 	@Test public void programError() throws Exception {
 		start();
-		exMendThrow.err = new Error("test error");
-		exMendThrow.termed = false;
-		ysadexInf inf = exec("exMendThrow");
+		exThrowPgm.err = new Error("test error");
+		exThrowPgm.termed = false;
+		ysadexInf inf = exec("exThrowPgm");
 		assertNotNull(inf);
 		assertEquals(-9, inf.compCode);
-		assertTrue("program term() not called", exMendThrow.termed);
-		exMendThrow.err = null;
-		assertEquals(-9, exec("exMendThrow").compCode);
+		assertTrue("program term() not called", exThrowPgm.termed);
+		exThrowPgm.err = null;
+		assertEquals(-9, exec("exThrowPgm").compCode);
 		termEnds();
 	}
 
@@ -141,7 +141,7 @@ public class ysMendExecTest {
 }
 
 // 例外を投げる業務プログラム (pkgname brisazo.ysexec から読まれる)
-class exMendThrow implements ysexIntface {
+class exThrowPgm implements ysexIntface {
 	static volatile Error err = null;
 	static volatile boolean termed = false;
 

@@ -15,7 +15,7 @@ import brisazo.ysapldata.ysadscReqd;
 import brisazo.ysapldata.ysadscScr;
 import brisazo.yscommon.yscmlgFunc;
 
-// スクリプト解析 ysexScGen.genScrFile (job 9 の投入が頼る規則)
+// スクリプト解析 ysexScGen.genScrFile (スクリプト投入が頼る規則)
 public class ysScGenTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private ysexSvr sv = new ysexSvr();

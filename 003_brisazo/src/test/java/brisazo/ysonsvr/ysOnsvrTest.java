@@ -28,7 +28,7 @@ import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsvObj;
 
 // オンラインサーバ: 入力・応答スレッド、負荷データ
-public class ysMendOnTest {
+public class ysOnsvrTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private yscmlgFunc lg = new yscmlgFunc();
 	private yscmTcpSvr ts = new yscmTcpSvr();

@@ -21,11 +21,11 @@ import brisazo.yscommon.yscmlgFunc;
 import brisazo.ysexec.ysexSvr;
 
 // 帳票: ysprProc の自由形式 (ファイルだけ) と ysprMgr の openPrint/closePrint (MariaDB、conf/sysdef.txt の設定)
-public class ysMendPrTest {
+public class ysPrintTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	// 作業フォルダは 003_brisazo (surefire の既定)
 	private static final String sysDef = "../conf/sysdef.txt";
-	private final String DIV = "mpr" + System.currentTimeMillis();
+	private final String DIV = "tpr" + System.currentTimeMillis();
 	private ysexSvr sv = null;
 
 	private ysexSvr logSvr() {
@@ -119,11 +119,11 @@ public class ysMendPrTest {
 
 	// closePrint: 変換できた帳票の数、変換 (テンプレートなし) に失敗すれば負
 	@Test public void closePrintCount() throws Exception {
-		sql("INSERT INTO tbysprdef VALUES(?, 'mendpr', 'mend', 'tmmend', 'A', '0', '0', 'mend')", DIV);
+		sql("INSERT INTO tbysprdef VALUES(?, 'testpr', 'test', 'tmtest', 'A', '0', '0', 'test')", DIV);
 		File temp = tmp.newFolder("prtemp");
-		Files.writeString(new File(temp, "tmmend.prtm").toPath(), "v <=k>\n");
+		Files.writeString(new File(temp, "tmtest.prtm").toPath(), "v <=k>\n");
 		dbSvr(temp.getPath());
-		ysprPrint prt = sv.openPrint("mendpr", "fix");
+		ysprPrint prt = sv.openPrint("testpr", "fix");
 		assertNotNull(prt);
 		prt.put("k", "x");
 		prt.close();
@@ -132,7 +132,7 @@ public class ysMendPrTest {
 		sv.term();
 
 		dbSvr(tmp.newFolder("empty").getPath());	// テンプレートが読めない
-		prt = sv.openPrint("mendpr", "fix");
+		prt = sv.openPrint("testpr", "fix");
 		assertNotNull(prt);
 		prt.put("k", "x");
 		prt.close();

@@ -20,7 +20,7 @@ import brisazo.yscommon.yscmlgFunc;
 import brisazo.yscommon.yscmsvObj;
 
 // rbexe: 実行結果の返送スレッド ysrbexResp と起動処理 ysrbexProc
-public class ysMendRbexeTest {
+public class ysRbexeTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	// ログを行で持つ

@@ -22,7 +22,7 @@ import brisazo.yscnsvr.yscnStmt;
 import brisazo.yscommon.yscmlgFunc;
 
 // ysrbMgr の振分け: 実行サーバの登録(oper 10/11)と execJob を直接呼ぶ（DB と送信は fakeJob）
-public class ysMendRbMgrTest {
+public class ysRbMgrTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	// DB の待ちジョブと実行サーバへの送信の代わり

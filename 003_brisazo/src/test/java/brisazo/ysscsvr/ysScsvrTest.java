@@ -23,7 +23,7 @@ import brisazo.yscommon.yscmTcpCli;
 import brisazo.yscommon.yscmlgFunc;
 
 // スクリプトスケジューラ: 実行サーバへの振り分け、送信失敗の後始末、資源表示、受付ループ
-public class ysMendScsvrTest {
+public class ysScsvrTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private yscmlgFunc lg = new yscmlgFunc();
 	private ysscMgr mg = null;

@@ -20,7 +20,7 @@ import brisazo.ysapldata.*;
 import brisazo.yscommon.yscmTcpCli;
 import brisazo.ysoncli.yscliSvr;
 
-// オンライン業務（DESIGN.md Jobs 3〜7）：実サーバ・クライアントライブラリ・DB を通す
+// オンライン業務：実サーバ・クライアントライブラリ・DB を通す
 public class ysOnlineTest {
 
 	static final String S = "yo" + System.currentTimeMillis();	// このテストの一意キー
@@ -83,7 +83,7 @@ public class ysOnlineTest {
 		return svr.execute("ysapDbAccess", q);
 	}
 
-	// Job 3：振分け表（procMode 0）と負荷データ付きサーバ一覧（procMode 3, lbctype=2）
+	// 振分け表（procMode 0）と負荷データ付きサーバ一覧（procMode 3, lbctype=2）
 	@Test
 	public void nameServer() throws Exception {
 		ysadnsObj o = (ysadnsObj) ns(0);
@@ -110,7 +110,7 @@ public class ysOnlineTest {
 		assertTrue("no load data of on1", lb.elapseTime > 0);
 	}
 
-	// Job 4：ユーザ登録・ログイン（正/誤）・一覧・ログアウト、サンプル検索 Dba01/02
+	// ユーザ登録・ログイン（正/誤）・一覧・ログアウト、サンプル検索 Dba01/02
 	@Test
 	public void users() {
 		yscliSvr svr = cli();
@@ -147,7 +147,7 @@ public class ysOnlineTest {
 		assertEquals("u1", d.getData(0).getUserid());
 	}
 
-	// Job 5：ysapDbAccess の INSERT/UPDATE/SELECT と SQL なしの拒否
+	// ysapDbAccess の INSERT/UPDATE/SELECT と SQL なしの拒否
 	@Test
 	public void dbAccess() throws Exception {
 		yscliSvr svr = cli();
@@ -177,7 +177,7 @@ public class ysOnlineTest {
 		assertTrue(e == null || ((ysadDbData) e).getResult() < 0);
 	}
 
-	// Job 6：32KB 単位のファイル上げ下げ、ysapOnTime の待機とエコー、ysapNsProc の拒否
+	// 32KB 単位のファイル上げ下げ、ysapOnTime の待機とエコー、ysapNsProc の拒否
 	@Test
 	public void fileTimeNsProc() throws Exception {
 		yscliSvr svr = cli();
@@ -223,7 +223,7 @@ public class ysOnlineTest {
 		for (File x : DIR.listFiles()) x.delete();
 	}
 
-	// Job 7：div1 でログインし ysapUsPrint が .tex と tbysprdata 行を作り、ysapPrProc が両方消す
+	// div1 でログインし ysapUsPrint が .tex と tbysprdata 行を作り、ysapPrProc が両方消す
 	@Test
 	public void print() throws Exception {
 		yscliSvr svr = cli();
