@@ -73,7 +73,7 @@ public class ysrbexProc {
       actmsg = "exProc:(" + _svName + "), portNo(" + _portno + ")";
 
       if (_stopFlag == 0) {
-        _lg.putLog(actmsg + " activated", (-999));
+        _lg.putLog(actmsg + " activated", -999);
         System.out.println(actmsg + " activated");
       } else {
         _initError = 1;
@@ -123,7 +123,7 @@ public class ysrbexProc {
 
     } catch (Exception e) {
       e.printStackTrace();
-      _lg.putLog(actmsg + " exception", (-999));
+      _lg.putLog(actmsg + " exception", -999);
     }
 
     // 参照リンク切断
@@ -186,7 +186,7 @@ public class ysrbexProc {
     } catch (Exception e) {
       e.printStackTrace();
       retcode = -9;
-      _lg.putLog("exProc:processReq() exception!!", (-999));
+      _lg.putLog("exProc:processReq() exception!!", -999);
     }
 
     _lg.putLog("exProc:processReq() end:", retcode);
